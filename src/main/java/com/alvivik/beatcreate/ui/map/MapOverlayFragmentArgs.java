@@ -1,0 +1,144 @@
+package com.alvivik.beatcreate.ui.map;
+
+import android.os.Bundle;
+
+import androidx.navigation.NavArgs;
+
+import java.util.HashMap;
+
+/**
+ * Navigation arguments for the map overlay. It holds two boolean flags, and each one is false
+ * unless the caller set it.
+ */
+public class MapOverlayFragmentArgs implements NavArgs {
+    private final HashMap arguments = new HashMap();
+
+    private MapOverlayFragmentArgs() {
+    }
+
+    private MapOverlayFragmentArgs(HashMap hashMap) {
+        this.arguments.putAll(hashMap);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static MapOverlayFragmentArgs fromBundle(Bundle bundle) {
+        MapOverlayFragmentArgs mapOverlayFragmentArgs = new MapOverlayFragmentArgs();
+        bundle.setClassLoader(MapOverlayFragmentArgs.class.getClassLoader());
+        // A missing key falls back to false, so args made here always hold both keys and the
+        // getters can unbox without a null check.
+        if (bundle.containsKey("displayCompetitorsTracks")) {
+            boolean z = bundle.getBoolean("displayCompetitorsTracks");
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+        } else {
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(false));
+        }
+        if (bundle.containsKey("isAddingFixedMarks")) {
+            boolean z2 = bundle.getBoolean("isAddingFixedMarks");
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(z2));
+        } else {
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(false));
+        }
+        return mapOverlayFragmentArgs;
+    }
+
+    /**
+     * Unboxes the stored value, so the key must be present. fromBundle, or a Builder copied from
+     * existing args, ensures it.
+     */
+    public boolean getDisplayCompetitorsTracks() {
+        return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+    }
+
+    public boolean getIsAddingFixedMarks() {
+        return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+    }
+
+    /**
+     * Keys absent from the map are still written as false, so the bundle always carries both
+     * flags.
+     */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        if (this.arguments.containsKey("displayCompetitorsTracks")) {
+            bundle.putBoolean("displayCompetitorsTracks", ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue());
+        } else {
+            bundle.putBoolean("displayCompetitorsTracks", false);
+        }
+        if (this.arguments.containsKey("isAddingFixedMarks")) {
+            bundle.putBoolean("isAddingFixedMarks", ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue());
+        } else {
+            bundle.putBoolean("isAddingFixedMarks", false);
+        }
+        return bundle;
+    }
+
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        MapOverlayFragmentArgs mapOverlayFragmentArgs = (MapOverlayFragmentArgs) obj;
+        if (this.arguments.containsKey("displayCompetitorsTracks") != mapOverlayFragmentArgs.arguments.containsKey("displayCompetitorsTracks") || getDisplayCompetitorsTracks() != mapOverlayFragmentArgs.getDisplayCompetitorsTracks() || this.arguments.containsKey("isAddingFixedMarks") != mapOverlayFragmentArgs.arguments.containsKey("isAddingFixedMarks") || getIsAddingFixedMarks() != mapOverlayFragmentArgs.getIsAddingFixedMarks()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        // Example: tracks shown and not adding marks gives (1 + 31) * 31 + 0 = 992, and both false
+        // gives 961.
+        return (((getDisplayCompetitorsTracks() ? 1 : 0) + 31) * 31) + (getIsAddingFixedMarks() ? 1 : 0);
+    }
+
+    @Override // java.lang.Object
+    public String toString() {
+        return "MapOverlayFragmentArgs{displayCompetitorsTracks=" + getDisplayCompetitorsTracks() + ", isAddingFixedMarks=" + getIsAddingFixedMarks() + "}";
+    }
+
+    /**
+     * A new Builder starts empty. Call each setter before its getter, since reading an unset flag
+     * unboxes null.
+     */
+    public static class Builder {
+        private final HashMap arguments;
+
+        public Builder() {
+            this.arguments = new HashMap();
+        }
+
+        /**
+         * Copies the map, so later setters leave the source args unchanged.
+         */
+        public Builder(MapOverlayFragmentArgs mapOverlayFragmentArgs) {
+            HashMap hashMap = new HashMap();
+            this.arguments = hashMap;
+            hashMap.putAll(mapOverlayFragmentArgs.arguments);
+        }
+
+        public MapOverlayFragmentArgs build() {
+            return new MapOverlayFragmentArgs(this.arguments);
+        }
+
+        public Builder setDisplayCompetitorsTracks(boolean z) {
+            this.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+            return this;
+        }
+
+        public Builder setIsAddingFixedMarks(boolean z) {
+            this.arguments.put("isAddingFixedMarks", Boolean.valueOf(z));
+            return this;
+        }
+
+        public boolean getDisplayCompetitorsTracks() {
+            return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+        }
+
+        public boolean getIsAddingFixedMarks() {
+            return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+        }
+    }
+}
