@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.alvivik.beatcreate.ui.home.HomeActivity;
+import com.alvivik.beatlib.data.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +25,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start (README): boots the app under Robolectric, its host, from the launcher activity, prints
- * the texts on the screen and writes target/start.png. Not a test; run only by the start command.
+ * The start (README): signs in (SignIn), boots the app under Robolectric, its host, from the
+ * launcher activity, prints the texts on the screen and writes target/start.png. Not a test: only
+ * the start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        User user = SignIn.signIn(1);
+        System.out.println("Signed in as " + user.getFullName());
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
