@@ -298,6 +298,7 @@ public class CourseDataModel extends ViewModel {
                     // Appends in place to the list last published by getFixedMarks, so that call
                     // must have completed before this one succeeds.
                     fixedMarkList.getValue().add(response.body());
+                    fixedMarkList.setValue(fixedMarkList.getValue());
                 }
                 else {
                     getErrorMessage().setValue(response.code() + ": " + response.message());

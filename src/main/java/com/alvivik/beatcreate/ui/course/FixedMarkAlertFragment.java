@@ -42,6 +42,7 @@ public class FixedMarkAlertFragment extends Fragment {
     private FusedLocationProviderClient mFusedLocationClient;
     private CourseManagerViewModel courseManagerViewModel;
     private boolean editing = false;
+    private boolean addPressed = false;
     private CourseDataModel courseDataModel;
     private TextInputLayout courseMarkName;
     private TextInputLayout courseMarkLocation;
@@ -70,11 +71,11 @@ public class FixedMarkAlertFragment extends Fragment {
 
         });
 
-        // LiveData delivers its current value to a new observer, so any value on the fixed-mark
-        // list pops this screen off the back stack, including one already held when observing
-        // starts.
+        // The list already holds the marks the map loaded, and LiveData delivers that value to a
+        // new observer, so only a value published after Add was pressed pops this screen.
         courseDataModel.getFixedMarkList().observe(getViewLifecycleOwner(), list -> {
-            Navigation.findNavController(rootView).popBackStack();
+            if (addPressed)
+                Navigation.findNavController(rootView).popBackStack();
         });
     }
 
@@ -153,6 +154,7 @@ public class FixedMarkAlertFragment extends Fragment {
                 // createFixedMarkFromMarker reads the position just copied onto currentMarker, so
                 // that copy must come first.
                 FixedMark fixedMark = createFixedMarkFromMarker();
+                addPressed = true;
                 courseDataModel.createFixedMark(fixedMark);
             }
         });
