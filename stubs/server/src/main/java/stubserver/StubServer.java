@@ -144,7 +144,7 @@ public final class StubServer {
                 e.printStackTrace();
                 send(res, 500, error(500, String.valueOf(e)));
             }
-            System.err.println("stub server: " + method + " " + path + " -> " + res.getStatus());
+            System.err.println("stub server: " + method + " " + path + " -> " + res.getStatus() + (req.getHeader("Cookie") == null ? "" : " cookie " + req.getHeader("Cookie")));
         }
 
         private void rest(String name, HttpServletRequest req, HttpServletResponse res) throws IOException {

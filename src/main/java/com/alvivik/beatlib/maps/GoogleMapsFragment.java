@@ -355,6 +355,7 @@ public class GoogleMapsFragment extends Fragment{
                     @Override
                     public void onGlobalLayout() {
 
+                        mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (coordinates.size() > 0) { // if the coordinate list has nodes, display them
                             LatLngBounds boundingBox = boundingBoxBuilder.build();
                             mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundingBox, 50));

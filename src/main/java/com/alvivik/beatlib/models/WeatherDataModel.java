@@ -64,4 +64,6 @@ public class WeatherDataModel extends ViewModel {
             }
         });
     }
+
+    public void addErrorMonitor(ErrorMonitor monitor) { errorMonitor = monitor; }
 }

@@ -31,7 +31,7 @@ public class BaseConn   {
      * can no longer be cancelled through this object. It stays null until the first Fetch, Update
      * or Verify call.
      */
-    private AsyncTask currentRunningTask;
+    private AsyncTask<Void, Void, Boolean> currentRunningTask;
     /**
      * The inner tasks read this when they finish, not when they start, so the handler set at
      * completion time gets the result.

@@ -4,16 +4,24 @@ import com.alvivik.beatlib.data.CourseDef;
 import com.alvivik.beatlib.data.CoursePoint;
 import com.alvivik.beatlib.data.Criteria;
 import com.alvivik.beatlib.data.DbCriteria;
+import com.alvivik.beatlib.data.FixedMark;
+import com.alvivik.beatlib.data.Lap;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Net;
+import com.alvivik.testing.Races;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
+import static com.alvivik.testing.Races.START;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** L1 through the library's Retrofit code and the stub server. */
@@ -47,5 +55,85 @@ public class CourseDataModelTest {
         assertEquals(1, found.size());
         assertEquals(created.getCourseId(), found.get(0).getCourseId());
         assertEquals("Windward", found.get(0).getCoursePoints().get(0).getName());
+    }
+
+    @Test
+    public void lapsRacesFixedMarksAndTheirTypes() {
+        CourseDataModel model = new CourseDataModel();
+        CourseDef course = created(model, "Laps " + UUID.randomUUID());
+        Races.finished(1, 1, course.getCourseId(), START);
+        model.setCurrentCourse(course);
+        model.getLaps(Races.where("courseId", course.getCourseId()));
+        model.getRaces(Races.where("courseId", course.getCourseId()));
+        model.getFixedMarkTypes(new DbCriteria(-1));
+        String name = "Pier " + UUID.randomUUID();
+        model.getFixedMarks(Races.where("name", name));
+        Net.settle();
+        ArrayList<Lap> laps = model.getLapsLiveData().getValue();
+        assertEquals(1, laps.get(0).getSailorId());
+        assertEquals(4, laps.get(0).getLapRouteDef().size());
+        assertSame(laps, model.getCurrentCourse().getLaps());
+        assertEquals(course.getCourseId(), model.getResultsLiveData().getValue().get(0).getCourseId());
+        assertEquals("Buoy", model.getFixedMarkTypeList().getValue().get(0).getFixedMarkType());
+        assertEquals(0, model.getFixedMarkList().getValue().size());
+
+        FixedMark mark = new FixedMark();
+        mark.setName(name);
+        mark.setLat(50.79);
+        mark.setLng(-1.31);
+        model.createFixedMark(mark);
+        Net.settle();
+        assertTrue(model.getFixedMarkList().getValue().get(0).getMarkId() > 0);
+    }
+
+    @Test
+    public void updateCourseReplacesTheCurrentCourseModifyCoursePublishes() {
+        CourseDataModel model = new CourseDataModel();
+        CourseDef course = created(model, "Update " + UUID.randomUUID());
+        model.setCurrentCourse(course);
+        course.setCourseName(course.getCourseName() + " renamed");
+        model.updateCourse();
+        Net.settle();
+        CourseDef stored = model.getCurrentCourse();
+        assertTrue(stored != course);
+        assertEquals(course.getCourseName(), stored.getCourseName());
+        assertNull(model.getUpdatedCourse().getValue());
+        CourseDef other = created(model, "Modify " + UUID.randomUUID());
+        other.getCoursePoints().clear();
+        model.modifyCourse(other);
+        Net.settle();
+        CourseDef modified = model.getUpdatedCourse().getValue().getContentIfNotHandled();
+        assertEquals(other.getCourseName(), modified.getCourseName());
+        assertEquals(0, modified.getCoursePoints().size());
+        assertSame(stored, model.getCurrentCourse());
+    }
+
+    @Test
+    public void errorsGoToTheMonitorOrTheErrorMessage() {
+        CourseDataModel model = new CourseDataModel();
+        Net.Monitor monitor = new Net.Monitor();
+        model.addErrorMonitor(monitor);
+        CourseDef unknown = new CourseDef();
+        unknown.setCourseId(999_999);
+        model.modifyCourse(unknown);
+        Net.settle();
+        Net.offline(() -> model.getCourses(new DbCriteria(-1)));
+        assertEquals(List.of("unauthorized 404 Not Found", "connection 503"), monitor.calls);
+        Net.offline(() -> model.getFixedMarkTypes(new DbCriteria(-1)));
+        assertTrue(model.getErrorMessage().getValue().startsWith("503: Failed to connect"));
+    }
+
+    private static CourseDef created(CourseDataModel model, String name) {
+        CourseDef course = new CourseDef();
+        course.setCourseName(name);
+        CoursePoint mark = new CoursePoint();
+        mark.setPointType(2);
+        mark.setCentreLat(50.8);
+        mark.setCentreLong(-1.3);
+        course.getCoursePoints().add(mark);
+        model.getCreatedCourse().setValue(null);
+        model.createCourse(course);
+        Await.until("the created course", () -> model.getCreatedCourse().getValue() != null);
+        return model.getCreatedCourse().getValue();
     }
 }
