@@ -1,5 +1,8 @@
 package com.alvivik.beatcreate.models;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -189,9 +192,19 @@ public class RaceManagerViewModel extends ViewModel {
             webSocketClient.addWebSocketRaceHandler(new WebSocketRaceHandler() {
                 @Override
                 public void onResultUpdateReceived(Results results) {
-                    // Appends each result and sets the same list again so observers are notified.
-                    resultsList.getValue().add(results);
-                    resultsList.setValue(resultsList.getValue());
+                    // LiveData.setValue may only be called on the main thread, so the update is
+                    // posted to the main looper.
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    Runnable myRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            // Appends each result and sets the same list again so observers are
+                            // notified.
+                            resultsList.getValue().add(results);
+                            resultsList.setValue(resultsList.getValue());
+                        }
+                    };
+                    mainHandler.post(myRunnable);
                 }
 
                 @Override

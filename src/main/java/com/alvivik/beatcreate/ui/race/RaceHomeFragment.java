@@ -88,7 +88,7 @@ public class RaceHomeFragment extends Fragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         resultsFragment = (ResultsListFragment) fragmentManager.findFragmentByTag(RESULTS_FRAG_TAG);
-        fragmentTransaction.replace(R.id.fragment_course_map, resultsFragment, RESULTS_FRAG_TAG);
+        fragmentTransaction.replace(R.id.resultsLayout, resultsFragment, RESULTS_FRAG_TAG);
         fragmentTransaction.commit();
     }
 
@@ -357,7 +357,7 @@ public class RaceHomeFragment extends Fragment {
         } else {
             // The race window starts at 0 and 0 and changes only when a track time passes the
             // comparisons below. Each route is read at the indices held by the track slider start
-            // and end values.
+            // and end values, only where an index is inside that route.
             long start = 0;
             long end = 0;
             if (courseManagerViewModel.getOverlaidTracks().getValue().size()>0) {
@@ -381,12 +381,14 @@ public class RaceHomeFragment extends Fragment {
                 }
             }
             if (courseManagerViewModel.getSelectedTrack().getValue()!=null) {
-                if (courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
+                if (courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().size() > courseManagerViewModel.getTrackSliderStartValue().getValue().intValue()
+                        && courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
                         .getTimeAtPositionMillis() < start) {
                     start = courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
                             .getTimeAtPositionMillis();
                 }
-                if (courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderEndValue().getValue().intValue())
+                if (courseManagerViewModel.getTrackSliderEndValue().getValue().intValue() < courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().size()
+                        && courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderEndValue().getValue().intValue())
                         .getTimeAtPositionMillis() > end) {
                     end = courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderEndValue().getValue().intValue())
                             .getTimeAtPositionMillis();

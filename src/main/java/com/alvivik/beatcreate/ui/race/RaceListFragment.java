@@ -84,11 +84,11 @@ public class RaceListFragment extends Fragment {
         // The observer is attached before the first page is requested.
         addObservers();
         getRaceManagers();
-        addListeners();
 
         RecyclerView raceListView  = (RecyclerView) view.findViewById(R.id.raceListView);
 
         raceRowView = raceListView;
+        addListeners();
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         raceRowView.setHasFixedSize(true);
