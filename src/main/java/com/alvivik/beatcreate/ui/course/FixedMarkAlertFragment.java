@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class FixedMarkAlertFragment extends Fragment {
 
     private LatLng currentPosition;
-    private FixedMarker currentMarker = new FixedMarker();
+    private FixedMarker currentMarker;
     private FusedLocationProviderClient mFusedLocationClient;
     private CourseManagerViewModel courseManagerViewModel;
     private boolean editing = false;

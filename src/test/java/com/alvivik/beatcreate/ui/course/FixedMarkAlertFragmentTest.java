@@ -73,6 +73,7 @@ public class FixedMarkAlertFragmentTest {
         AutoCompleteTextView types = form.findViewById(R.id.markTypeSpinner);
         Await.until("the server's types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
         assertEquals(R.id.fixedMarkAlertFragment, destination(activity));
+        assertEquals("Add Fixed Mark", ((TextView) form.findViewById(R.id.addFixedMarkButton)).getText().toString());
         text(form, R.id.courseMarkName).setText("New " + tag);
         text(form, R.id.courseMarkLocation).setText("Harbour");
         types.showDropDown();
