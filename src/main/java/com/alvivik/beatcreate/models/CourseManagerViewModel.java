@@ -95,12 +95,13 @@ public class CourseManagerViewModel extends ViewModel {
     }
 
     /**
-     * Only flags the marker held in markToEdit as deleted. Nothing is removed from the list, so
+     * Flags the marker held in markToEdit as deleted and puts it in place of the marker with the
+     * same markerId, as a remote deletion arrives as a copy. Nothing is removed from the list, so
      * observers must skip flagged markers.
      */
     public void deleteMark(){
         getMarkToEdit().getValue().setDeleted(true);
-        getCourseMarkers().setValue(getCourseMarkers().getValue());
+        updateMark();
     }
 
     /**

@@ -244,8 +244,8 @@ public class CourseListFragment extends Fragment {
         this.view = view;
         addObservers();
         getCourses();
-        addListeners();
         this.courseRowView = view.findViewById(R.id.courseListView);
+        addListeners();
         courseRowView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         courseRowView.setLayoutManager(mLayoutManager);

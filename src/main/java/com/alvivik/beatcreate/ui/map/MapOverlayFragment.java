@@ -208,6 +208,58 @@ public class MapOverlayFragment extends Fragment
 
     private void addCourseManagerObservers()
     {
+        // Observed first, so the clear() of its first delivery runs before the tracks are drawn.
+        this.courseManagerViewModel.getCourseMarkers().observe(this.getViewLifecycleOwner(), markers ->
+        {
+            ArrayList<LatLng> positions = new ArrayList<>();
+            // GoogleMap.clear() removes every marker and polyline, so track routes drawn by the
+            // other observers are wiped whenever the marker list changes.
+            mapsFragment.getMap().clear();
+
+            for(MapMarker marker : markers)
+            {
+                // Deleted markers and markers tied to a fixed mark are not drawn. Only drawn
+                // markers add to the positions used for fitting the camera.
+                if (!marker.isDeleted() && marker.getFixedMarkId() == 0)
+                {
+                    int markerImgId = R.drawable.port_mark;
+                    // Type 0 is a start, type 1 a finish, and any other type is a rounding mark,
+                    // shown as port unless isPortMarker() is false.
+                    if (marker.getMarkType() == 0) {
+                        markerImgId = R.drawable.start_50;
+                    } else if (marker.getMarkType() == 1) {
+                        markerImgId = R.drawable.finish_50;
+                    } else if (!marker.isPortMarker()) {
+                        markerImgId = R.drawable.starboard_mark;
+                    }
+
+                    Marker mapMarker = mapsFragment.getMap().addMarker(new MarkerOptions().position(marker.getPosition()).title(marker.getTitle())
+                        .icon(mapsFragment.generateMarker(marker.getTitle(),markerImgId)));
+                    // The tag holds the MapMarker so the click and drag handlers can get the
+                    // course data back from the map Marker.
+                    mapMarker.setTag(marker);
+                    mapMarker.setDraggable(true);
+                    mapMarker.setSnippet("Order Num: "+marker.getOrderInCourse());
+
+
+                    positions.add(marker.getPosition());
+                }
+
+            }
+
+            // The check is on the full marker list, so positions can be empty here when every
+            // marker is deleted or fixed.
+            if (markers.size() > 0){
+                mapsFragment.setMoveToMyLocation(false);
+                mapsFragment.fitTo(positions);
+                // With a single position, a fixed zoom of 14 replaces the result of fitTo.
+                if(positions.size() == 1){
+                    mapsFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(positions.get(0),14));
+                }
+            }
+
+        });
+
         this.courseManagerViewModel.getOverlaidTracks().observe(this.getViewLifecycleOwner(), trackOverlays ->
         {
             for (TrackOverlay to : trackOverlays)
@@ -260,57 +312,6 @@ public class MapOverlayFragment extends Fragment
                     mapsFragment.updateRoute(routeDefs, Color.RED, trackOverlay.getOverview().getRoute().get(0).getRaceId());
                 }
             }
-        });
-
-        this.courseManagerViewModel.getCourseMarkers().observe(this.getViewLifecycleOwner(), markers ->
-        {
-            ArrayList<LatLng> positions = new ArrayList<>();
-            // GoogleMap.clear() removes every marker and polyline, so track routes drawn by the
-            // other observers are wiped whenever the marker list changes.
-            mapsFragment.getMap().clear();
-
-            for(MapMarker marker : markers)
-            {
-                // Deleted markers and markers tied to a fixed mark are not drawn. Only drawn
-                // markers add to the positions used for fitting the camera.
-                if (!marker.isDeleted() && marker.getFixedMarkId() == 0)
-                {
-                    int markerImgId = R.drawable.port_mark;
-                    // Type 0 is a start, type 1 a finish, and any other type is a rounding mark,
-                    // shown as port unless isPortMarker() is false.
-                    if (marker.getMarkType() == 0) {
-                        markerImgId = R.drawable.start_50;
-                    } else if (marker.getMarkType() == 1) {
-                        markerImgId = R.drawable.finish_50;
-                    } else if (!marker.isPortMarker()) {
-                        markerImgId = R.drawable.starboard_mark;
-                    }
-
-                    Marker mapMarker = mapsFragment.getMap().addMarker(new MarkerOptions().position(marker.getPosition()).title(marker.getTitle())
-                        .icon(mapsFragment.generateMarker(marker.getTitle(),markerImgId)));
-                    // The tag holds the MapMarker so the click and drag handlers can get the
-                    // course data back from the map Marker.
-                    mapMarker.setTag(marker);
-                    mapMarker.setDraggable(true);
-                    mapMarker.setSnippet("Order Num: "+marker.getOrderInCourse());
-
-
-                    positions.add(marker.getPosition());
-                }
-
-            }
-
-            // The check is on the full marker list, so positions can be empty here when every
-            // marker is deleted or fixed.
-            if (markers.size() > 0){
-                mapsFragment.setMoveToMyLocation(false);
-                mapsFragment.fitTo(positions);
-                // With a single position, a fixed zoom of 14 replaces the result of fitTo.
-                if(positions.size() == 1){
-                    mapsFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(positions.get(0),14));
-                }
-            }
-
         });
 
         this.courseManagerViewModel.getCourseUpdatedRemotely().observe(this.getViewLifecycleOwner(), updated -> {
