@@ -2,12 +2,16 @@ package com.alvivik.testing;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper, where Retrofit and the view models call back, until a condition holds. */
+/**
+ * Runs the main looper, where Retrofit and the view models call back, until a condition holds. The
+ * looper's clock moves on 10 ms a round, so animations and Snackbar timeouts go on as time passes.
+ */
 public final class Await {
 
     private Await() {
@@ -16,7 +20,7 @@ public final class Await {
     public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

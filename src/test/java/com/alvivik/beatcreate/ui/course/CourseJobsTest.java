@@ -110,7 +110,7 @@ public class CourseJobsTest {
         addMark(new LatLng(50.76, -1.28), "F2", R.id.markTypeFinish);
         click(R.id.addMarkButton);
         fillMark("Windward", R.id.markTypeMark);
-        List<Marker> shown = MapContents.markers(map());
+        List<Marker> shown = courseMarks();
         assertEquals(5, shown.size());
         assertEquals(new LatLng(50.82, -1.29), shown.get(4).getPosition());
 
@@ -139,15 +139,15 @@ public class CourseJobsTest {
         Await.until("Course Updated", () -> shows("Course Updated"));
 
         click(R.id.addEditCourseMarkButton);
-        assertEquals(5, MapContents.markers(map()).size());
+        assertEquals(5, courseMarks().size());
         touch(new LatLng(50.84, -1.29), false);
         assertEquals("Windward", text(R.id.courseMarkName));
         type(R.id.courseMarkName, "Top");
         click(R.id.saveMarkButton);
-        assertEquals(5, MapContents.markers(map()).size());
+        assertEquals(5, courseMarks().size());
         touch(marker("Top").getPosition(), false);
         click(R.id.deleteMarkButton);
-        assertEquals(4, MapContents.markers(map()).size());
+        assertEquals(4, courseMarks().size());
         drag(new LatLng(50.80, -1.28), new LatLng(50.81, -1.27));
 
         click(R.id.saveCourseButton);
@@ -270,7 +270,7 @@ public class CourseJobsTest {
             row(find(R.id.raceListView), R.id.raceNameLabel, name).performClick();
             idle();
             courseOnMap(DialogInterface.BUTTON_POSITIVE);
-            assertEquals(5, MapContents.markers(map()).size());
+            assertEquals(5, courseMarks().size());
 
             addMark(new LatLng(50.86, -1.29), "Gybe", R.id.markTypeMark);
             MapMarker gybe = (MapMarker) received.poll(10, TimeUnit.SECONDS);
@@ -414,6 +414,13 @@ public class CourseJobsTest {
 
     private static void send(WebSocketClient client, String channel, MapMarker marker) throws Exception {
         client.sendMsg(channel, "CourseMarker", JSON.writeValueAsString(marker), marker.getMarkerId());
+    }
+
+    /** The course's marks on the map; the server's available fixed marks are drawn there too. */
+    private List<Marker> courseMarks() {
+        List<Marker> marks = new ArrayList<>();
+        for (Marker m : MapContents.markers(map())) if (m.getTag() instanceof MapMarker) marks.add(m);
+        return marks;
     }
 
     private Marker marker(String title) {
