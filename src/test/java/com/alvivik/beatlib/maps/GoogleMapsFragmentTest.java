@@ -17,6 +17,7 @@ import com.alvivik.beatlib.data.SprintDef;
 import com.alvivik.beatlib.listeners.map.GoogleMapHandler;
 import com.alvivik.testing.Await;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapContents;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -87,7 +87,7 @@ public class GoogleMapsFragmentTest {
         slow.setSprintDistance(250);
         slow.setSprintRoute(route(51.3));
         fragment.addSprint(new ArrayList<>(List.of(fast, slow)));
-        List<Polyline> lines = drawn("polylines");
+        List<Polyline> lines = MapContents.polylines(map);
         assertEquals(List.of(Color.RED, Color.GREEN, Color.RED, Color.CYAN, Color.YELLOW),
                 lines.stream().map(Polyline::getColor).collect(Collectors.toList()));
         assertEquals(List.of(new LatLng(50.8, -1.3), new LatLng(50.81, -1.3)), lines.get(0).getPoints());
@@ -130,19 +130,12 @@ public class GoogleMapsFragmentTest {
         return p.x >= 0 && p.x <= view.getWidth() && p.y >= 0 && p.y <= view.getHeight();
     }
 
-    /** The map's own markers (fixed marks of the server carry a tag) and lines, from the stand-in. */
-    @SuppressWarnings("unchecked")
-    private <T> List<T> drawn(String kind) throws ReflectiveOperationException {
-        Field field = GoogleMap.class.getDeclaredField(kind);
-        field.setAccessible(true);
-        return (List<T>) field.get(map);
+    /** The map's own markers (fixed marks of the server carry a tag). */
+    private List<Marker> markers() {
+        return MapContents.markers(map).stream().filter(m -> m.getTag() == null).collect(Collectors.toList());
     }
 
-    private List<Marker> markers() throws ReflectiveOperationException {
-        return this.<Marker>drawn("markers").stream().filter(m -> m.getTag() == null).collect(Collectors.toList());
-    }
-
-    private List<String> titles() throws ReflectiveOperationException {
+    private List<String> titles() {
         return markers().stream().map(Marker::getTitle).collect(Collectors.toList());
     }
 

@@ -21,7 +21,7 @@ import com.alvivik.beatlib.maps.GoogleMapsFragment;
 import com.alvivik.beatlib.server.GetCourseService;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
-import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapContents;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -162,22 +162,15 @@ public class FixedMarkAlertFragmentTest {
         return false;
     }
 
-    /** Titles of the fixed-mark markers on the map (the stand-in keeps its markers package-private). */
-    @SuppressWarnings("unchecked")
+    /** Titles of the fixed-mark markers on the map. */
     private static List<String> drawn(HomeActivity activity) {
         Fragment overlay = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
         GoogleMapsFragment maps = (GoogleMapsFragment) overlay.getChildFragmentManager().findFragmentById(R.id.fragment_course_map);
         List<String> out = new ArrayList<>();
-        try {
-            Field f = GoogleMap.class.getDeclaredField("markers");
-            f.setAccessible(true);
-            if (maps.getMap() != null)
-                for (Marker m : (List<Marker>) f.get(maps.getMap()))
-                    if (m.getTag() instanceof FixedMark) out.add(m.getTitle());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        if (maps.getMap() != null)
+            for (Marker m : MapContents.markers(maps.getMap()))
+                if (m.getTag() instanceof FixedMark) out.add(m.getTitle());
         return out;
     }
 }
