@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -197,23 +198,8 @@ public class CourseJobsTest {
     @Test
     public void a6OverlayPastTrack() throws Exception {
         long t0 = System.currentTimeMillis() + 3650L * 86_400_000L;
-        GetRaceService races = NetworkingInstance.getNetworkInstance().create(GetRaceService.class);
-        Race race = new Race();
-        race.setSailorId(1);
-        race = races.addRace(race).execute().body();
-        ArrayList<TimedPosition> track = new ArrayList<>();
-        for (int i = 0; i < 20; i++) {
-            TimedPosition p = new TimedPosition();
-            p.setRaceId(race.getRaceId());
-            p.setSailorId(1);
-            p.setBoatId(1);
-            p.setLat(50.70 + i * 0.001);
-            p.setLng(-1.40);
-            p.setTimeAtPositionMillis(t0 + i * 60_000L);
-            track.add(p);
-        }
-        NetworkingInstance.getNetworkInstance().create(GetTrackingService.class).addBatchPositions(track).execute();
-        races.finishRace(race).execute();
+        pastTrack(t0, -1.40);
+        pastTrack(t0 + 86_400_000L, -1.42);
 
         start(CourseHomeActivity.class);
         click(R.id.createCourseButton);
@@ -227,6 +213,11 @@ public class CourseJobsTest {
         assertEquals(1, lines.size());
         assertEquals(new LatLng(50.70, -1.40), lines.get(0).getPoints().get(0));
         int whole = lines.get(0).getPoints().size();
+        View mapView = mapsFragment().getView().findViewById(R.id.mapView);
+        for (LatLng point : lines.get(0).getPoints()) {
+            Point p = map().getProjection().toScreenLocation(point);
+            assertTrue(point + " in view", p.x >= 0 && p.x <= mapView.getWidth() && p.y >= 0 && p.y <= mapView.getHeight());
+        }
 
         RangeSlider slider = find(R.id.endTrackSlider);
         assertEquals(View.VISIBLE, slider.getVisibility());
@@ -241,6 +232,38 @@ public class CourseJobsTest {
         Field f = RangeSlider.class.getSuperclass().getDeclaredField("formatter");
         f.setAccessible(true);
         assertEquals(Utilities.formatShortTime(new DateTime(t0 + 60_000L)), ((LabelFormatter) f.get(slider)).getFormattedValue(1f));
+
+        click(R.id.selectTracksButton);
+        list = current().getView().findViewById(R.id.trackListView);
+        row(list, R.id.trackDateField, new SimpleDateFormat("dd/MM/yyy").format(new Date(t0 + 86_400_000L))).performClick();
+        Await.until("the map", () -> dest() == R.id.mapOverlayFragment);
+        lines = MapContents.polylines(map());
+        assertEquals(2, lines.size());
+        assertEquals(Color.GRAY, lines.get(0).getColor());
+        assertEquals(-1.40, lines.get(0).getPoints().get(0).longitude, 1e-9);
+        assertEquals(Color.RED, lines.get(1).getColor());
+        assertEquals(-1.42, lines.get(1).getPoints().get(0).longitude, 1e-9);
+    }
+
+    /** A finished race of the user's with a 20-point track northwards from (50.70, lng), a minute apart from t0. */
+    private static void pastTrack(long t0, double lng) throws Exception {
+        GetRaceService races = NetworkingInstance.getNetworkInstance().create(GetRaceService.class);
+        Race race = new Race();
+        race.setSailorId(1);
+        race = races.addRace(race).execute().body();
+        ArrayList<TimedPosition> track = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            TimedPosition p = new TimedPosition();
+            p.setRaceId(race.getRaceId());
+            p.setSailorId(1);
+            p.setBoatId(1);
+            p.setLat(50.70 + i * 0.001);
+            p.setLng(lng);
+            p.setTimeAtPositionMillis(t0 + i * 60_000L);
+            track.add(p);
+        }
+        NetworkingInstance.getNetworkInstance().create(GetTrackingService.class).addBatchPositions(track).execute();
+        races.finishRace(race).execute();
     }
 
     @Test
