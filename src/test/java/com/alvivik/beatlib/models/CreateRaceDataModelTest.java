@@ -60,8 +60,10 @@ public class CreateRaceDataModelTest {
 
         assertTrue(model.updateCoursePoint(point(2, "M1", 50.9)));
         assertFalse(model.updateCoursePoint(point(2, "m2", 50.9)));
+        CoursePoint sent = model.getCourseMarkerList().get("m1");
         model.createCourse(false, true);
-        Await.until("the moved mark", () -> model.getCourseMarkerList().get("m1").getCentreLat() == 50.9);
+        Await.until("the server's copy of the course", () -> model.getCourseMarkerList().get("m1") != sent);
+        assertEquals(50.9, model.getCourseMarkerList().get("m1").getCentreLat(), 0);
         assertEquals(3, model.getNewCourse().getCoursePoints().size());
         assertEquals(RACE_CREATION_SUCCESSFUL, (int) model.getStatus().getValue());
     }

@@ -204,7 +204,7 @@ public class RaceJobsTest {
             }
             return shows(results, "David Ng");
         });
-        assertTrue(shows(activity.getWindow().getDecorView(), "Race Results Created"));
+        Await.until("Race Results Created", () -> shows(activity.getWindow().getDecorView(), "Race Results Created"));
         assertTrue(shows(results, "J/24"));
     }
 
