@@ -32,16 +32,21 @@ public final class Races {
         return race;
     }
 
-    /** Positions a minute apart, minutes from to to after start, heading north. */
+    /** Positions a minute apart, minutes from to to after start, heading north from (50.8, -1.3). */
     public static ArrayList<TimedPosition> track(int raceId, int sailorId, int boatId, long start, int from, int to) {
+        return track(raceId, sailorId, boatId, start, from, to, 50.8, -1.3);
+    }
+
+    /** Positions a minute apart, minutes from to to after start, heading north from (lat, lng) at start. */
+    public static ArrayList<TimedPosition> track(int raceId, int sailorId, int boatId, long start, int from, int to, double lat, double lng) {
         ArrayList<TimedPosition> track = new ArrayList<>();
         for (int i = from; i <= to; i++) {
             TimedPosition p = new TimedPosition();
             p.setRaceId(raceId);
             p.setSailorId(sailorId);
             p.setBoatId(boatId);
-            p.setLat(50.8 + i * 0.001);
-            p.setLng(-1.3);
+            p.setLat(lat + i * 0.001);
+            p.setLng(lng);
             p.setTimeAtPositionMillis(start + i * 60_000L);
             track.add(p);
         }

@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,7 +36,6 @@ import com.alvivik.beatlib.maps.GoogleMapsFragment;
 import com.alvivik.beatlib.data.Race;
 import com.alvivik.beatlib.data.Results;
 import com.alvivik.beatlib.data.racemanager.RaceManager;
-import com.alvivik.beatlib.data.TimedPosition;
 import com.alvivik.beatlib.server.GetBeatCreateService;
 import com.alvivik.beatlib.server.GetCourseService;
 import com.alvivik.beatlib.server.GetRaceService;
@@ -45,6 +43,8 @@ import com.alvivik.beatlib.server.GetTrackingService;
 import com.alvivik.beatlib.utils.Utilities;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Races;
+import com.alvivik.testing.Views;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapContents;
@@ -248,21 +248,9 @@ public class CourseJobsTest {
     /** A finished race of the user's with a 20-point track northwards from (50.70, lng), a minute apart from t0. */
     private static void pastTrack(long t0, double lng) throws Exception {
         GetRaceService races = NetworkingInstance.getNetworkInstance().create(GetRaceService.class);
-        Race race = new Race();
-        race.setSailorId(1);
-        race = races.addRace(race).execute().body();
-        ArrayList<TimedPosition> track = new ArrayList<>();
-        for (int i = 0; i < 20; i++) {
-            TimedPosition p = new TimedPosition();
-            p.setRaceId(race.getRaceId());
-            p.setSailorId(1);
-            p.setBoatId(1);
-            p.setLat(50.70 + i * 0.001);
-            p.setLng(lng);
-            p.setTimeAtPositionMillis(t0 + i * 60_000L);
-            track.add(p);
-        }
-        NetworkingInstance.getNetworkInstance().create(GetTrackingService.class).addBatchPositions(track).execute();
+        Race race = races.addRace(Races.race(1, 1, 0, t0)).execute().body();
+        NetworkingInstance.getNetworkInstance().create(GetTrackingService.class)
+                .addBatchPositions(Races.track(race.getRaceId(), 1, 1, t0, 0, 19, 50.70, lng)).execute();
         races.finishRace(race).execute();
     }
 
@@ -538,15 +526,7 @@ public class CourseJobsTest {
     }
 
     private boolean shows(String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
+        return Views.shows(activity.getWindow().getDecorView(), text);
     }
 
     private static CourseDef course(String name) throws Exception {

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.alvivik.beatlib.maps.GoogleMapsFragment;
 import com.alvivik.beatlib.server.GetCourseService;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Views;
 import com.google.android.gms.maps.MapContents;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
@@ -110,14 +110,14 @@ public class FixedMarkAlertFragmentTest {
         try {
             HomeActivity activity = openMap();
             View form = openForm(activity);
-            Await.until("the types error", () -> shows(form.getRootView(), "404: Not Found"));
+            Await.until("the types error", () -> Views.shows(form.getRootView(), "404: Not Found"));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-            assertFalse(shows(form.getRootView(), "404: Not Found"));
+            assertFalse(Views.shows(form.getRootView(), "404: Not Found"));
             text(form, R.id.courseMarkName).setText("Lost " + tag);
             form.findViewById(R.id.useCurrentPositionButton).performClick();
             shadowOf(getMainLooper()).idle();
             form.findViewById(R.id.addFixedMarkButton).performClick();
-            Await.until("the add error", () -> shows(form.getRootView(), "404: Not Found"));
+            Await.until("the add error", () -> Views.shows(form.getRootView(), "404: Not Found"));
             assertEquals(R.id.fixedMarkAlertFragment, destination(activity));
         } finally {
             field.set(null, real);
@@ -152,14 +152,6 @@ public class FixedMarkAlertFragmentTest {
 
     private static TextView text(View form, int layoutId) {
         return ((TextInputLayout) form.findViewById(layoutId)).getEditText();
-    }
-
-    private static boolean shows(View v, String s) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return true;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
-        return false;
     }
 
     /** Titles of the fixed-mark markers on the map. */

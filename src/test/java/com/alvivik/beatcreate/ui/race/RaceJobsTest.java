@@ -28,7 +28,6 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.data.Race;
 import com.alvivik.beatlib.data.RaceEntry;
 import com.alvivik.beatlib.data.Results;
-import com.alvivik.beatlib.data.TimedPosition;
 import com.alvivik.beatlib.data.racemanager.GroupRace;
 import com.alvivik.beatlib.data.racemanager.RaceCompetitor;
 import com.alvivik.beatlib.data.racemanager.RaceManager;
@@ -38,6 +37,7 @@ import com.alvivik.beatlib.server.GetRaceService;
 import com.alvivik.beatlib.server.GetTrackingService;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Races;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.textfield.TextInputLayout;
@@ -322,26 +322,8 @@ public class RaceJobsTest {
     // ---- fixtures through the library's services ----
 
     private static Race competitorRace(long raceDate, int sailor) throws Exception {
-        Race race = new Race();
-        race.setRaceDate(new DateTime(raceDate));
-        race.setStartTime(new DateTime(raceDate));
-        RaceEntry entry = new RaceEntry();
-        entry.setSailorId(sailor);
-        entry.setBoatId(sailor);
-        race.getRaceEntries().add(entry);
-        Race made = service(GetRaceService.class).addRace(race).execute().body();
-        ArrayList<TimedPosition> track = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
-            TimedPosition p = new TimedPosition();
-            p.setRaceId(made.getRaceId());
-            p.setSailorId(sailor);
-            p.setBoatId(sailor);
-            p.setLat(50.8 + i * 0.001);
-            p.setLng(-1.3 + i * 0.001);
-            p.setTimeAtPositionMillis(raceDate + i * 60_000L);
-            track.add(p);
-        }
-        service(GetTrackingService.class).addBatchPositions(track).execute();
+        Race made = service(GetRaceService.class).addRace(Races.race(sailor, sailor, 0, raceDate)).execute().body();
+        service(GetTrackingService.class).addBatchPositions(Races.track(made.getRaceId(), sailor, sailor, raceDate, 0, 4)).execute();
         return made;
     }
 
