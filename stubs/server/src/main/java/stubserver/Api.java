@@ -235,7 +235,7 @@ final class Api {
         long elapsed = end - start, corrected = corrected(elapsed, boatId);
         ObjectNode source = s.get("races", raceId);
         int courseId = id(race, "courseId") > 0 || source == null ? id(race, "courseId") : id(source, "courseId");
-        Predicate<ObjectNode> same = r -> id(r, "raceId") == raceId && id(r, "sailorId") == sailorId && id(r, "boatId") == boatId;
+        Predicate<ObjectNode> same = sameTrack(first);
 
         ObjectNode lap = s.where("laps", same).stream().findFirst().orElseGet(() -> s.create("laps", JSON.createObjectNode()));
         lap.put("raceId", raceId).put("courseId", courseId).put("sailorId", sailorId).put("boatId", boatId)
@@ -387,9 +387,7 @@ final class Api {
         embed(out, "sailorsBoat", s.get("boats", id(r, "boatId")), this::boatOut);
         embed(out, "race", s.get("races", id(r, "raceId")), this::raceOut);
         embed(out, "course", s.get("courses", id(r, "courseId")), this::courseOut);
-        out.set("laps", withLaps ? array(s.where("laps", l -> id(l, "raceId") == id(r, "raceId")
-                && id(l, "sailorId") == id(r, "sailorId") && id(l, "boatId") == id(r, "boatId")), this::lapOut)
-                : JSON.createArrayNode());
+        out.set("laps", withLaps ? array(s.where("laps", sameTrack(r)), this::lapOut) : JSON.createArrayNode());
         return out;
     }
 
@@ -397,9 +395,8 @@ final class Api {
         ObjectNode out = l.deepCopy();
         embed(out, "sailor", s.get("users", id(l, "sailorId")), this::userOut);
         embed(out, "boat", s.get("boats", id(l, "boatId")), this::boatOut);
-        out.set("lapRouteDef", array(s.where("positions", p -> id(p, "raceId") == id(l, "raceId") && id(p, "sailorId") == id(l, "sailorId")
-                && id(p, "boatId") == id(l, "boatId")).stream().sorted(Comparator.comparingLong(p -> p.path("timeAtPositionMillis").asLong()))
-                .toList(), this::routeDef));
+        out.set("lapRouteDef", array(s.where("positions", sameTrack(l)).stream()
+                .sorted(Comparator.comparingLong(p -> p.path("timeAtPositionMillis").asLong())).toList(), this::routeDef));
         return out;
     }
 
@@ -455,6 +452,12 @@ final class Api {
             if (id(entry, "raceId") == 0) entry.put("raceId", id(race, "raceId"));
         }
         return race;
+    }
+
+    /** Rows of the same track as row: the same race, sailor and boat. */
+    private static Predicate<ObjectNode> sameTrack(JsonNode row) {
+        int raceId = id(row, "raceId"), sailorId = id(row, "sailorId"), boatId = id(row, "boatId");
+        return r -> id(r, "raceId") == raceId && id(r, "sailorId") == sailorId && id(r, "boatId") == boatId;
     }
 
     private List<Integer> groupRaceIds(ObjectNode m) {
