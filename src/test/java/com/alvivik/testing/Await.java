@@ -31,4 +31,14 @@ public final class Await {
         }
         fail("Timed out waiting for " + what);
     }
+
+    /**
+     * Runs the looper's clock on past a short Snackbar's time on screen and its exit. Snackbars show
+     * one at a time from a queue that every test in this JVM shares, and one waiting in that queue
+     * is only weakly held, so it may be collected and never show; tests that show Snackbars call
+     * this when they end, as the next test's looper would never time theirs out.
+     */
+    public static void snackbarsGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
 }

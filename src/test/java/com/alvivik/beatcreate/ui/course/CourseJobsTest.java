@@ -56,6 +56,7 @@ import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,11 @@ public class CourseJobsTest {
         SignIn.signIn(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps(50.82, -1.29);
+    }
+
+    @After
+    public void tearDown() {
+        Await.snackbarsGone();
     }
 
     @Test

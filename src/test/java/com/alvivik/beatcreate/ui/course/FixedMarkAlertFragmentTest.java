@@ -25,6 +25,7 @@ import com.google.android.gms.maps.MapContents;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -51,6 +51,11 @@ public class FixedMarkAlertFragmentTest {
 
     private final double lat = 30 + Math.random() * 20, lng = -30 + Math.random() * 20;
     private final String tag = UUID.randomUUID().toString();
+
+    @After
+    public void tearDown() {
+        Await.snackbarsGone();
+    }
 
     @Test
     public void addedFixedMarkIsStoredAndDrawnOnTheMap() throws Exception {
@@ -111,7 +116,7 @@ public class FixedMarkAlertFragmentTest {
             HomeActivity activity = openMap();
             View form = openForm(activity);
             Await.until("the types error", () -> Views.shows(form.getRootView(), "404: Not Found"));
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Await.snackbarsGone();
             assertFalse(Views.shows(form.getRootView(), "404: Not Found"));
             text(form, R.id.courseMarkName).setText("Lost " + tag);
             form.findViewById(R.id.useCurrentPositionButton).performClick();

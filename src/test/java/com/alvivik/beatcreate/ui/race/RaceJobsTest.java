@@ -44,6 +44,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.timepicker.MaterialTimePicker;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class RaceJobsTest {
     public void setUp() throws Exception {
         SignIn.signIn(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        Await.snackbarsGone();
     }
 
     @Test
@@ -189,6 +195,8 @@ public class RaceJobsTest {
         pick(R.id.raceOrganisationSpinner, 0);
         click(R.id.createRaceButton);
         Await.until("Race Updated", () -> shows(activity.getWindow().getDecorView(), "Race Updated"));
+        // The results' Snackbar would otherwise wait behind this one, where it may be collected.
+        Await.snackbarsGone();
 
         View results = activity.findViewById(R.id.resultsLayout);
         long[] sent = {0};
