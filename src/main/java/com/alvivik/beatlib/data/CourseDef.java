@@ -61,8 +61,9 @@ public class CourseDef implements Parcelable {
 
     /**
      * Reads fields in the same order writeToParcel writes them. dateCreated travels as epoch
-     * milliseconds. coursePoints and laps are filled in place, so the lists created at field
-     * initialisation must exist before these reads. courseChamp is read with its own class loader.
+     * milliseconds, or as null when unset. coursePoints and laps are filled in place, so the lists
+     * created at field initialisation must exist before these reads. courseChamp is read with its
+     * own class loader.
      */
     public CourseDef(Parcel in) {
         specialCourse = false;
@@ -71,7 +72,8 @@ public class CourseDef implements Parcelable {
         courseLocation = in.readString();
         in.readTypedList(coursePoints, CoursePoint.CREATOR);
         in.readTypedList(laps, Lap.CREATOR);
-        dateCreated = new DateTime(in.readLong());
+        Long created = (Long) in.readValue(Long.class.getClassLoader());
+        dateCreated = created != null ? new DateTime(created) : null;
         courseFollowedId = in.readInt();
         courseCompleted = in.readInt() == 1;
         status = in.readString();
@@ -243,7 +245,7 @@ public class CourseDef implements Parcelable {
         out.writeString(courseLocation);
         out.writeTypedList(coursePoints);
         out.writeTypedList(laps);
-        out.writeLong(dateCreated.getMillis());
+        out.writeValue(dateCreated != null ? dateCreated.getMillis() : null);
         out.writeInt(courseFollowedId);
         out.writeInt(courseCompleted ? 1:0);
         out.writeString(status);

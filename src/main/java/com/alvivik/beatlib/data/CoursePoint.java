@@ -40,19 +40,20 @@ public class CoursePoint implements Parcelable, Cloneable {
 
     /**
      * Fields are read in the order writeToParcel writes them. Coordinates come back as boxed
-     * Doubles. fixedMarkId is not in the parcel, so it reads back as 0.
+     * Doubles, null where they were never set. fixedMarkId is not in the parcel, so it reads back
+     * as 0.
      */
     public CoursePoint(Parcel in) {
         id = in.readInt();
         courseId = in.readInt();
         name = in.readString();
         pointType = in.readInt();
-        centreLat = in.readDouble();
-        centreLong = in.readDouble();
-        startLat = in.readDouble();
-        startLong = in.readDouble();
-        endLat = in.readDouble();
-        endLong = in.readDouble();
+        centreLat = (Double) in.readValue(Double.class.getClassLoader());
+        centreLong = (Double) in.readValue(Double.class.getClassLoader());
+        startLat = (Double) in.readValue(Double.class.getClassLoader());
+        startLong = (Double) in.readValue(Double.class.getClassLoader());
+        endLat = (Double) in.readValue(Double.class.getClassLoader());
+        endLong = (Double) in.readValue(Double.class.getClassLoader());
         directionOfRounding = in.readInt();
         description = in.readString();
         courseOrder = in.readInt();
@@ -190,12 +191,12 @@ public class CoursePoint implements Parcelable, Cloneable {
         out.writeInt(courseId);
         out.writeString(name);
         out.writeInt(pointType);
-        out.writeDouble(centreLat);
-        out.writeDouble(centreLong);
-        out.writeDouble(startLat);
-        out.writeDouble(startLong);
-        out.writeDouble(endLat);
-        out.writeDouble(endLong);
+        out.writeValue(centreLat);
+        out.writeValue(centreLong);
+        out.writeValue(startLat);
+        out.writeValue(startLong);
+        out.writeValue(endLat);
+        out.writeValue(endLong);
         out.writeInt(directionOfRounding);
         out.writeString(description);
         out.writeInt(courseOrder);

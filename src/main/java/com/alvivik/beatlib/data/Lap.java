@@ -67,9 +67,9 @@ public class Lap implements Parcelable {
         formattedElapsedTime = in.readString();
         daysSinceLapAttempt = in.readInt();
         boat = in.readParcelable(Boat.class.getClassLoader());
-        lapDistance = in.readDouble();
-        maxSpeed = in.readFloat();
-        lapAveSpeed = in.readFloat();
+        lapDistance = (Double) in.readValue(Double.class.getClassLoader());
+        maxSpeed = (Float) in.readValue(Float.class.getClassLoader());
+        lapAveSpeed = (Float) in.readValue(Float.class.getClassLoader());
         raceDate = new Date(in.readLong());
         rank = in.readInt();
         windStrength = in.readInt();
@@ -266,49 +266,47 @@ public class Lap implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        if (id > 0) {
-            out.writeInt(id);
-            out.writeInt(raceId);
-            out.writeInt(courseId);
-            out.writeInt(sailorId);
-            out.writeInt(boatId);
-            out.writeLong(lapDuration);
-            // Parcel stores a primitive long, so a null start time is written as 0. For example, a
-            // null startTime reads back as 1970-01-01T00:00Z.
-            if (startTime != null) {
-                out.writeLong(startTime.getTime());
-            } else {
-                out.writeLong(0);
-            }
-            // Same null-to-0 rule as startTime.
-            if (endTime != null) {
-                out.writeLong(endTime.getTime());
-            } else {
-                out.writeLong(0);
-            }
-            // The write order from here on must match Lap(Parcel), including daysSinceLapAttempt
-            // coming before boat.
-            out.writeInt(lapNumber);
-            out.writeLong(lapCorrected);
-            out.writeLong(lapElapsed);
-            out.writeString(formattedCorrectedTime);
-            out.writeString(formattedElapsedTime);
-            out.writeInt(daysSinceLapAttempt);
-            // The boat nests its own parcel, with flags 0. A null boat is written as null and read
-            // back as null.
-            out.writeParcelable(boat, 0);
-            out.writeDouble(lapDistance);
-            out.writeFloat(maxSpeed);
-            out.writeFloat(lapAveSpeed);
-            // Same null-to-0 rule as startTime.
-            if (raceDate != null) {
-                out.writeLong(raceDate.getTime());
-            } else {
-                out.writeLong(0);
-            }
-            out.writeInt(rank);
-            out.writeInt(windStrength);
+        out.writeInt(id);
+        out.writeInt(raceId);
+        out.writeInt(courseId);
+        out.writeInt(sailorId);
+        out.writeInt(boatId);
+        out.writeLong(lapDuration);
+        // Parcel stores a primitive long, so a null start time is written as 0. For example, a
+        // null startTime reads back as 1970-01-01T00:00Z.
+        if (startTime != null) {
+            out.writeLong(startTime.getTime());
+        } else {
+            out.writeLong(0);
         }
+        // Same null-to-0 rule as startTime.
+        if (endTime != null) {
+            out.writeLong(endTime.getTime());
+        } else {
+            out.writeLong(0);
+        }
+        // The write order from here on must match Lap(Parcel), including daysSinceLapAttempt
+        // coming before boat.
+        out.writeInt(lapNumber);
+        out.writeLong(lapCorrected);
+        out.writeLong(lapElapsed);
+        out.writeString(formattedCorrectedTime);
+        out.writeString(formattedElapsedTime);
+        out.writeInt(daysSinceLapAttempt);
+        // The boat nests its own parcel, with flags 0. A null boat is written as null and read
+        // back as null.
+        out.writeParcelable(boat, 0);
+        out.writeValue(lapDistance);
+        out.writeValue(maxSpeed);
+        out.writeValue(lapAveSpeed);
+        // Same null-to-0 rule as startTime.
+        if (raceDate != null) {
+            out.writeLong(raceDate.getTime());
+        } else {
+            out.writeLong(0);
+        }
+        out.writeInt(rank);
+        out.writeInt(windStrength);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

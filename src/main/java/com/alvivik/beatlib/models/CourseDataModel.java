@@ -295,10 +295,11 @@ public class CourseDataModel extends ViewModel {
             @Override
             public void onResponse(Call<FixedMark> call, Response<FixedMark> response) {
                 if(response.code() == 200){
-                    // Appends in place to the list last published by getFixedMarks, so that call
-                    // must have completed before this one succeeds.
-                    fixedMarkList.getValue().add(response.body());
-                    fixedMarkList.setValue(fixedMarkList.getValue());
+                    // Appends to the list last published by getFixedMarks, or to a new list when
+                    // none has been loaded yet, and publishes it again.
+                    ArrayList<FixedMark> marks = fixedMarkList.getValue() != null ? fixedMarkList.getValue() : new ArrayList<>();
+                    marks.add(response.body());
+                    fixedMarkList.setValue(marks);
                 }
                 else {
                     getErrorMessage().setValue(response.code() + ": " + response.message());

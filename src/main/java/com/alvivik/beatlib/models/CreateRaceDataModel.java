@@ -297,11 +297,17 @@ public class CreateRaceDataModel extends ViewModel {
             public void onResponse(Call<CourseDef> call, Response<CourseDef> response) {
                 if (response.code() == 200) {
                     newCourse = response.body();
-                    // Only points that are neither start nor finish are kept, keyed by markerId. A
-                    // later point with the same id replaces the earlier one, and keys from an
-                    // earlier course stay in the map.
+                    // Start and finish points replace those of the last reply in their lists. The
+                    // other points are kept keyed by markerId. A later point with the same id
+                    // replaces the earlier one, and keys from an earlier course stay in the map.
+                    courseStartPoint.clear();
+                    courseFinishPoint.clear();
                     for(CoursePoint c : newCourse.getCoursePoints()) {
-                        if (!c.isStart() && !c.isFinish())
+                        if (c.isStart())
+                            courseStartPoint.add(c);
+                        else if (c.isFinish())
+                            courseFinishPoint.add(c);
+                        else
                             courseMarkerList.put(c.getMarkerId(), c);
                     }
                     if (create)

@@ -1,5 +1,7 @@
 package com.alvivik.beatlib.models;
 
+import android.os.Parcel;
+
 import com.alvivik.beatlib.data.CourseDef;
 import com.alvivik.beatlib.data.CoursePoint;
 import com.alvivik.beatlib.data.Criteria;
@@ -84,6 +86,29 @@ public class CourseDataModelTest {
         model.createFixedMark(mark);
         Net.settle();
         assertTrue(model.getFixedMarkList().getValue().get(0).getMarkId() > 0);
+
+        CourseDataModel unloaded = new CourseDataModel();
+        unloaded.createFixedMark(mark);
+        Net.settle();
+        assertEquals(name, unloaded.getFixedMarkList().getValue().get(0).getName());
+    }
+
+    @Test
+    public void aCourseFromTheServerWithANewLapSurvivesAParcel() {
+        CourseDataModel model = new CourseDataModel();
+        CourseDef course = created(model, "Parcel " + UUID.randomUUID());
+        Lap lap = new Lap();
+        lap.setRaceId(7);
+        course.getLaps().add(lap);
+        Parcel parcel = Parcel.obtain();
+        course.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CourseDef back = (CourseDef) CourseDef.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(50.8, back.getCoursePoints().get(0).getCentreLat(), 0);
+        assertNull(back.getCoursePoints().get(0).getStartLat());
+        assertEquals(7, back.getLaps().get(0).getRaceId());
+        assertEquals(course.getDateCreated().getMillis(), back.getDateCreated().getMillis());
     }
 
     @Test

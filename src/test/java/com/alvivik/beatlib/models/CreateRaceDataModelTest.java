@@ -57,6 +57,8 @@ public class CreateRaceDataModelTest {
         assertEquals(List.of(INITIAL_STATE, PARENT_RACE_CREATED, PARENT_UPDATE_COMPLETE, RACE_CREATION_SUCCESSFUL), statuses);
         assertEquals(2, model.getResult().getValue().size());
         assertEquals(Set.of("m1"), model.getCourseMarkerList().keySet());
+        assertEquals("s", model.getCourseStartPoint().get(0).getMarkerId());
+        assertEquals("f", model.getCourseFinishPoint().get(0).getMarkerId());
 
         assertTrue(model.updateCoursePoint(point(2, "M1", 50.9)));
         assertFalse(model.updateCoursePoint(point(2, "m2", 50.9)));
@@ -65,6 +67,8 @@ public class CreateRaceDataModelTest {
         Await.until("the server's copy of the course", () -> model.getCourseMarkerList().get("m1") != sent);
         assertEquals(50.9, model.getCourseMarkerList().get("m1").getCentreLat(), 0);
         assertEquals(3, model.getNewCourse().getCoursePoints().size());
+        assertEquals(List.of(model.getNewCourse().getStartMark()), model.getCourseStartPoint());
+        assertEquals(List.of(model.getNewCourse().getFinishMark()), model.getCourseFinishPoint());
         assertEquals(RACE_CREATION_SUCCESSFUL, (int) model.getStatus().getValue());
     }
 
