@@ -49,13 +49,14 @@ public class FriendsDataModel extends ViewModel {
     }
 
     /**
-     * Publishes only the first friend in the returned list as the updated friend.
+     * Publishes only the first friend in the returned list as the updated friend. A reply with no
+     * friend is reported as an error with its code and message.
      */
     public void requestAppFriend(DbCriteria criteria) {
         friendsService.requestAppFriend(criteria).enqueue(new Callback<ArrayList<Friend>>() {
             @Override
             public void onResponse(Call<ArrayList<Friend>> call, Response<ArrayList<Friend>> response) {
-                if (response.code() == 200) {
+                if (response.code() == 200 && response.body() != null && !response.body().isEmpty()) {
                     getUpdatedFriend().setValue(response.body().get(0));
                 } else {
                     getErrorLiveData().setValue(new ErrorMsg(response.code(), response.message()));
