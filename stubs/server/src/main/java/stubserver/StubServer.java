@@ -128,7 +128,9 @@ public final class StubServer {
             base.setHandled(true);
             String method = req.getMethod();
             try {
-                if (method.equals("POST") && path.startsWith("/liveserver/")) {
+                if (method.equals("POST") && path.equals("/liveserver/noReasonPhrase")) {
+                    base.getResponse().setStatusWithReason(503, ""); // a status line with no reason phrase, as over HTTP/2
+                } else if (method.equals("POST") && path.startsWith("/liveserver/")) {
                     rest(path.substring("/liveserver/".length()).replaceAll("/$", ""), req, res);
                 } else if (method.equals("GET") && path.equals("/data/2.5/weather")) {
                     send(res, 200, weather(req.getParameter("lat"), req.getParameter("lon")).toString());

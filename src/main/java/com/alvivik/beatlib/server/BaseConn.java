@@ -144,6 +144,7 @@ public class BaseConn   {
                      System.out.println(httpsURLConnection.getResponseMessage());
                      System.out.println("Connection Failed");
                      mErrorMessage = httpsURLConnection.getResponseMessage();
+                     if (TextUtils.isEmpty(mErrorMessage)) mErrorMessage = "HTTP " + httpsURLConnection.getResponseCode();
                 }
                  httpsURLConnection.disconnect();
             }
@@ -162,8 +163,9 @@ public class BaseConn   {
 
         /**
          * There are three outcomes. An exception gives a fixed message, a non-200 reply gives the
-         * HTTP response message, and otherwise the body goes to serverResponseData. An IOException
-         * thrown by the handler is passed back to its failure callback.
+         * HTTP response message (or "HTTP " and the code when it has none), and otherwise the body
+         * goes to serverResponseData. An IOException thrown by the handler is passed back to its
+         * failure callback.
          */
         @Override
         protected void onPostExecute(final Boolean success )  {
@@ -266,6 +268,7 @@ public class BaseConn   {
                     System.out.println(httpsURLConnection.getResponseMessage());
                     System.out.println("Connection Failed");
                     mErrorMessage = httpsURLConnection.getResponseMessage();
+                    if (TextUtils.isEmpty(mErrorMessage)) mErrorMessage = "HTTP " + httpsURLConnection.getResponseCode();
                 }
 
                 httpsURLConnection.disconnect();
@@ -382,6 +385,7 @@ public class BaseConn   {
                      System.out.println(httpsURLConnection.getResponseMessage());
                      System.out.println("Connection Failed");
                      mErrorMessage = httpsURLConnection.getResponseMessage();
+                     if (TextUtils.isEmpty(mErrorMessage)) mErrorMessage = "HTTP " + httpsURLConnection.getResponseCode();
                 }
 
                 httpsURLConnection.disconnect();

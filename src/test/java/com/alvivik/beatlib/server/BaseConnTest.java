@@ -96,4 +96,11 @@ public class BaseConnTest {
         assertEquals(List.of("fetch Not Found", "update Not Found", "fetch unreadable", "fetch General Fetch Error",
                 "update General Update error", "fetch General Fetch Error"), got);
     }
+
+    @Test
+    public void aVerificationFailingWithNoReasonPhraseIsReportedWithItsCode() {
+        conn.VerifySubscription(new AndroidSession(), "noReasonPhrase");
+        Await.until("the verification", () -> got.size() == 1);
+        assertEquals(List.of("fetch HTTP 503"), got);
+    }
 }
