@@ -623,7 +623,7 @@ public class GoogleMapsFragment extends Fragment{
         mView = view;
         mMapView = view.findViewById(R.id.mapView);
         // MapView needs the host's lifecycle forwarded; onResume here starts rendering
-        // immediately.
+        // immediately, and onDestroyView releases it.
         mMapView.onCreate(savedInstanceState);
 
         mMapView.onResume();
@@ -689,6 +689,12 @@ public class GoogleMapsFragment extends Fragment{
 
             requestPermissions(LOCATION_PERMS, LOCATION_REQUEST);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
