@@ -121,9 +121,10 @@ public class CourseListFragment extends Fragment {
 
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                // A left swipe marks the course "Deleted". getCourses filters that status out of
-                // later pages.
+                // A left swipe marks the course "Deleted" and stores it. The row stays and shows
+                // the status; getCourses filters that status out of later pages.
                 courseList.get(viewHolder.getAdapterPosition()).setStatus("Deleted");
+                courseViewModel.modifyCourse(courseList.get(viewHolder.getAdapterPosition()));
 
                 mAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                 mAdapter.notifyDataSetChanged();
@@ -174,6 +175,8 @@ public class CourseListFragment extends Fragment {
             }
         });
         courseRowView.setAdapter(mAdapter);
+        // One scroll listener at a time: each delivery replaces the previous one.
+        courseRowView.clearOnScrollListeners();
         courseRowView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
@@ -242,6 +245,8 @@ public class CourseListFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.view = view;
+        // A new view starts from the first page, as the observer is handed the cached page again.
+        limitStart = 0;
         addObservers();
         getCourses();
         this.courseRowView = view.findViewById(R.id.courseListView);

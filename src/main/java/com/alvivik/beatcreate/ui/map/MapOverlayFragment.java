@@ -59,6 +59,8 @@ public class MapOverlayFragment extends Fragment
     private boolean displayCompetitorsTracks = false;
     private boolean isAddingFixedMarks = false;
     private boolean savePressed = false;
+    // Set when onStop removes the observers of a loaded map, so onStart adds them again.
+    private boolean observersRemoved = false;
     private static final String MAP_FRAG_TAG = "mapTag";
 
     // view for current fragment, used for navigation
@@ -306,9 +308,9 @@ public class MapOverlayFragment extends Fragment
 
                 if (start < end)  // Don't update for whole route
                 {
-                    // The end index is passed as end minus one and is exclusive, so with start 10
-                    // and end 50 this draws route points 10 to 48.
-                    ArrayList<RouteDef> routeDefs = new ArrayList<>(trackOverlay.getOverview().getRoute().subList(start,(end.intValue()-1)));
+                    // The end index is exclusive, as in the overlay slicing, so with start 10 and
+                    // end 50 this draws route points 10 to 49.
+                    ArrayList<RouteDef> routeDefs = new ArrayList<>(trackOverlay.getOverview().getRoute().subList(start,end.intValue()));
                     mapsFragment.updateRoute(routeDefs, Color.RED, trackOverlay.getOverview().getRoute().get(0).getRaceId());
                 }
             }
@@ -351,16 +353,17 @@ public class MapOverlayFragment extends Fragment
         for (MapMarker marker : this.courseManagerViewModel.getCourseMarkers().getValue())
         {
             // Deleted markers are still collected so their points can be sent as inactive, but
-            // only live ones count towards the start and finish totals. Types other than 0, 1 and
-            // 2 are dropped.
+            // only live ones count towards the start and finish totals. Live starts and finishes
+            // are listed before the deleted ones, so a line pairs two live markers. Types other
+            // than 0, 1 and 2 are dropped.
             if (marker.getMarkType() == 0)
             {
-                starts.add(marker);
+                starts.add(marker.isDeleted() ? starts.size() : startCount, marker);
                 if(!marker.isDeleted()) startCount++;
             }
             else if (marker.getMarkType() == 1)
             {
-                finishes.add(marker);
+                finishes.add(marker.isDeleted() ? finishes.size() : finishCount, marker);
                 if(!marker.isDeleted()) finishCount++;
             }
             else if (marker.getMarkType() == 2){
@@ -390,6 +393,8 @@ public class MapOverlayFragment extends Fragment
         // Add the start marks
         for (int i=0; i < starts.size(); i = i+2)
         {
+            // A deleted marker of the live line (same id) is not sent again as an inactive point.
+            if (i > 0 && starts.get(i).getId() == starts.get(0).getId()) continue;
             CoursePoint point = new CoursePoint();
             point.setId(starts.get(i).getId());
             if (!starts.get(i).isDeleted())
@@ -445,6 +450,8 @@ public class MapOverlayFragment extends Fragment
         // Add the finish marks
         for (int i=0; i < finishes.size(); i = i+2)
         {
+            // A deleted marker of the live line (same id) is not sent again as an inactive point.
+            if (i > 0 && finishes.get(i).getId() == finishes.get(0).getId()) continue;
             CoursePoint point = new CoursePoint();
             point.setId(finishes.get(i).getId());
             if (!finishes.get(i).isDeleted())
@@ -490,12 +497,13 @@ public class MapOverlayFragment extends Fragment
     private void createCourse(CourseDef course)
     {
         // Observed with the fragment as owner. LiveData hands over its current value on observe,
-        // so an earlier created course with an id runs this handler at once.
+        // so a course created earlier in this activity is skipped: only this save's answer counts.
+        CourseDef earlier = this.courseViewModel.getCreatedCourse().getValue();
         this.courseViewModel.getCreatedCourse().observe(this, created ->
         {
             // A course id of 0 or less means the server has not assigned one, and nothing changes
             // on screen.
-            if(created.getCourseId() > 0)
+            if(created != earlier && created.getCourseId() > 0)
             {
                 this.courseManagerViewModel.sendWebsocketCourseCreated(created);
                 this.courseManagerViewModel.getCourse().setValue(created);
@@ -643,6 +651,8 @@ public class MapOverlayFragment extends Fragment
         // Stored before any listener is attached, because every navigation and view lookup in this
         // class goes through fView.
         this.fView =  view;
+        // A new view gets its observers from mapLoaded once its map is ready.
+        this.observersRemoved = false;
         // Without arguments both modes stay false.
         if(getArguments() != null){
             this.displayCompetitorsTracks = MapOverlayFragmentArgs.fromBundle(getArguments()).getDisplayCompetitorsTracks();
@@ -741,7 +751,7 @@ public class MapOverlayFragment extends Fragment
                             Navigation.findNavController(view).navigate(action);
                         }
                         else
-                            Snackbar.make(view.findViewById(R.id.mapOverlay), "Current Location not available",Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(fView.findViewById(R.id.mapOverlay), "Current Location not available",Snackbar.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -793,6 +803,16 @@ public class MapOverlayFragment extends Fragment
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (observersRemoved)
+        {
+            observersRemoved = false;
+            addCourseManagerObservers();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -822,6 +842,8 @@ public class MapOverlayFragment extends Fragment
         this.courseManagerViewModel.getTrackSliderEndValue().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getCourseMarkers().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getCourseUpdatedRemotely().removeObservers(this.getViewLifecycleOwner());
+        // onStart adds them again; before the map is loaded there are none yet.
+        observersRemoved = mapsFragment.getMap() != null;
     }
 
 

@@ -144,17 +144,19 @@ public class TrackListDialog extends BottomSheetDialogFragment {
                     }
 
                     setResults();
-                    // isLoading is cleared only after a 200 response. An error or failure leaves
-                    // it set, so scrolling starts no further page loads.
                     isLoading = false;
                 } else {
-                    Toast.makeText(getActivity(), response.message(), Toast.LENGTH_LONG).show();
+                    // An error also ends the load, so scrolling can ask for the page again. Once
+                    // the dialog is dismissed getActivity() is null, but the view's context is not.
+                    isLoading = false;
+                    Toast.makeText(view.getContext(), response.message(), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Results>> call, Throwable t) {
-                Toast.makeText(getActivity(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                isLoading = false;
+                Toast.makeText(view.getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -178,6 +180,9 @@ public class TrackListDialog extends BottomSheetDialogFragment {
                 // added before the request below is made.
                 routeOverviewModel.getRouteOverviewLiveData().observe(TrackListDialog.this, routeOverview -> {
                     if(routeOverview != null) {
+                        // The first route to arrive is the one shown: every tap's observer goes
+                        // here, so a second tap neither adds its track again nor navigates twice.
+                        routeOverviewModel.getRouteOverviewLiveData().removeObservers(TrackListDialog.this);
                         courseManagerViewModel.addTrackToOverlay(routeOverview);
                         NavHostFragment.findNavController(TrackListDialog.this).navigate(R.id.action_trackListDialog_to_mapOverlayFragment);
                     }
@@ -187,6 +192,8 @@ public class TrackListDialog extends BottomSheetDialogFragment {
         });
         trackRowView.setAdapter(mAdapter);
 
+        // One scroll listener at a time: each page replaces the previous one.
+        trackRowView.clearOnScrollListeners();
         trackRowView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

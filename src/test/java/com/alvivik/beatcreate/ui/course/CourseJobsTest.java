@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ import com.alvivik.beatlib.server.GetTrackingService;
 import com.alvivik.beatlib.utils.Utilities;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Net;
 import com.alvivik.testing.Races;
 import com.alvivik.testing.Views;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -87,6 +90,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
     private FragmentActivity activity;
+    private ActivityController<? extends FragmentActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -111,10 +115,7 @@ public class CourseJobsTest {
         click(R.id.addEditCourseMarkButton);
         assertEquals(R.id.mapOverlayFragment, dest());
 
-        addMark(new LatLng(50.80, -1.30), "S1", R.id.markTypeStart);
-        addMark(new LatLng(50.80, -1.28), "S2", R.id.markTypeStart);
-        addMark(new LatLng(50.76, -1.30), "F1", R.id.markTypeFinish);
-        addMark(new LatLng(50.76, -1.28), "F2", R.id.markTypeFinish);
+        startAndFinishLines();
         click(R.id.addMarkButton);
         fillMark("Windward", R.id.markTypeMark);
         List<Marker> shown = courseMarks();
@@ -131,6 +132,18 @@ public class CourseJobsTest {
         assertEquals(-1.28, startLine.getEndLong(), 1e-3);
         assertEquals("Windward", stored.getCoursePoints().get(1).getName());
         assertEquals(1, stored.getCoursePoints().get(2).getPointType());
+
+        // A second course created in the same activity is the one the form shows once it is stored.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        click(R.id.createCourseButton);
+        String second = "A2 " + UUID.randomUUID();
+        type(R.id.courseName, second);
+        click(R.id.addEditCourseMarkButton);
+        startAndFinishLines();
+        click(R.id.saveCourseButton);
+        Await.until("back to the form", () -> dest() == R.id.courseHomeFragment);
+        assertEquals(second, text(R.id.courseName));
     }
 
     @Test
@@ -199,6 +212,8 @@ public class CourseJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("Deleted", ((TextView) row(list, name).findViewById(R.id.courseStatusLabel)).getText().toString());
+        Net.settle();
+        assertEquals("Deleted", course(name).getStatus());
     }
 
     @Test
@@ -213,7 +228,9 @@ public class CourseJobsTest {
         click(R.id.addEditCourseMarkButton);
         click(R.id.selectTracksButton);
         RecyclerView list = current().getView().findViewById(R.id.trackListView);
-        row(list, R.id.trackDateField, new SimpleDateFormat("dd/MM/yyy").format(new Date(t0))).performClick();
+        View picked = row(list, R.id.trackDateField, new SimpleDateFormat("dd/MM/yyy").format(new Date(t0)));
+        picked.performClick();
+        picked.performClick();
         Await.until("the map", () -> dest() == R.id.mapOverlayFragment);
         List<Polyline> lines = MapContents.polylines(map());
         assertEquals(1, lines.size());
@@ -227,6 +244,10 @@ public class CourseJobsTest {
 
         RangeSlider slider = find(R.id.endTrackSlider);
         assertEquals(View.VISIBLE, slider.getVisibility());
+        // The app goes to the background and comes back: the slider still trims the route.
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
         float y = slider.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getWidth() - 1, y, 0));
@@ -336,21 +357,49 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void saveNeedsExactlyTwoLiveStartAndTwoLiveFinishMarks() {
+    public void saveNeedsExactlyTwoLiveStartAndTwoLiveFinishMarks() throws Exception {
         start(CourseHomeActivity.class);
         click(R.id.createCourseButton);
-        type(R.id.courseName, "Checks");
+        String name = "Checks " + UUID.randomUUID();
+        type(R.id.courseName, name);
         click(R.id.addEditCourseMarkButton);
         click(R.id.saveCourseButton);
         assertAlert(R.string.alert_too_many_starts);
-        addMark(new LatLng(50.80, -1.30), "S1", R.id.markTypeStart);
-        addMark(new LatLng(50.80, -1.28), "S2", R.id.markTypeStart);
-        addMark(new LatLng(50.76, -1.30), "F1", R.id.markTypeFinish);
-        addMark(new LatLng(50.76, -1.28), "F2", R.id.markTypeFinish);
+        startAndFinishLines();
         touch(marker("F2").getPosition(), false);
         click(R.id.deleteMarkButton);
         click(R.id.saveCourseButton);
         assertAlert(R.string.alert_too_many_finishes);
+        assertEquals(R.id.mapOverlayFragment, dest());
+
+        // A deleted mark and a new one in its place: each line pairs its two live marks.
+        touch(marker("S1").getPosition(), false);
+        click(R.id.deleteMarkButton);
+        addMark(new LatLng(50.79, -1.30), "S3", R.id.markTypeStart);
+        addMark(new LatLng(50.77, -1.28), "F3", R.id.markTypeFinish);
+        click(R.id.saveCourseButton);
+        Await.until("back to the form", () -> dest() == R.id.courseHomeFragment);
+        List<CoursePoint> points = course(name).getCoursePoints();
+        assertEquals(2, points.size());
+        assertEquals(-1.28, points.get(0).getStartLong(), 1e-3);
+        assertEquals(50.79, points.get(0).getEndLat(), 1e-3);
+        assertEquals(1, points.get(1).getPointType());
+        assertEquals(50.77, points.get(1).getEndLat(), 1e-3);
+    }
+
+    @Test
+    public void trackListClosedBeforeItsRequestFailsLeavesTheMapOpen() {
+        start(CourseHomeActivity.class);
+        click(R.id.createCourseButton);
+        type(R.id.courseName, "Offline");
+        click(R.id.addEditCourseMarkButton);
+        FragmentManager fm = current().getParentFragmentManager();
+        Net.offline(() -> {
+            find(R.id.selectTracksButton).performClick();
+            fm.executePendingTransactions();
+            Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack();
+            fm.executePendingTransactions();
+        });
         assertEquals(R.id.mapOverlayFragment, dest());
     }
 
@@ -365,7 +414,7 @@ public class CourseJobsTest {
     }
 
     private void start(Class<? extends FragmentActivity> cls) {
-        activity = Robolectric.buildActivity(cls).setup().get();
+        activity = (controller = Robolectric.buildActivity(cls).setup()).get();
         idle();
     }
 
@@ -416,6 +465,13 @@ public class CourseJobsTest {
         touch(at, true);
         assertEquals(R.id.courseAlertFragment, dest());
         fillMark(name, type);
+    }
+
+    private void startAndFinishLines() {
+        addMark(new LatLng(50.80, -1.30), "S1", R.id.markTypeStart);
+        addMark(new LatLng(50.80, -1.28), "S2", R.id.markTypeStart);
+        addMark(new LatLng(50.76, -1.30), "F1", R.id.markTypeFinish);
+        addMark(new LatLng(50.76, -1.28), "F2", R.id.markTypeFinish);
     }
 
     private void fillMark(String name, int type) {
