@@ -75,17 +75,16 @@ public class CourseHomeFragmentDirections {
     }
 
     /**
-     * The map value is unboxed directly. If the setter was never called, get returns null and the
-     * cast throws NullPointerException.
+     * An unset flag reads as false, the value getArguments sends for it.
      */
     @SuppressWarnings("unchecked")
     public boolean getDisplayCompetitorsTracks() {
-      return (boolean) arguments.get("displayCompetitorsTracks");
+      return arguments.containsKey("displayCompetitorsTracks") && (boolean) arguments.get("displayCompetitorsTracks");
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsAddingFixedMarks() {
-      return (boolean) arguments.get("isAddingFixedMarks");
+      return arguments.containsKey("isAddingFixedMarks") && (boolean) arguments.get("isAddingFixedMarks");
     }
 
     @Override

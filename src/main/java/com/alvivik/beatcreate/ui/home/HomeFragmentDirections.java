@@ -79,20 +79,16 @@ public class HomeFragmentDirections {
     }
 
     /**
-     * The map value is unboxed directly. Read this only after setDisplayCompetitorsTracks, or the
-     * cast of null throws NullPointerException.
+     * An unset flag reads as false, the value getArguments sends for it.
      */
     @SuppressWarnings("unchecked")
     public boolean getDisplayCompetitorsTracks() {
-      return (boolean) arguments.get("displayCompetitorsTracks");
+      return arguments.containsKey("displayCompetitorsTracks") && (boolean) arguments.get("displayCompetitorsTracks");
     }
 
-    /**
-     * Same rule: valid only after setIsAddingFixedMarks has been called.
-     */
     @SuppressWarnings("unchecked")
     public boolean getIsAddingFixedMarks() {
-      return (boolean) arguments.get("isAddingFixedMarks");
+      return arguments.containsKey("isAddingFixedMarks") && (boolean) arguments.get("isAddingFixedMarks");
     }
 
     @Override

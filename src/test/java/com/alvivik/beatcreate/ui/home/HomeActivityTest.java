@@ -46,4 +46,14 @@ public class HomeActivityTest {
         NavController nav = Navigation.findNavController(activity, R.id.nav_host_fragment);
         assertEquals(R.id.mapOverlayFragment, nav.getCurrentDestination().getId());
     }
+
+    @Test
+    public void fixedMarksActionAsTheHomeMenuBuildsItComparesHashesAndPrints() {
+        HomeFragmentDirections.ActionHomeToFixedMarks a = HomeFragmentDirections.actionHomeToFixedMarks().setIsAddingFixedMarks(true);
+        HomeFragmentDirections.ActionHomeToFixedMarks b = HomeFragmentDirections.actionHomeToFixedMarks().setIsAddingFixedMarks(true);
+        assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
+        assertEquals("ActionHomeToFixedMarks(actionId=" + R.id.actionHomeToFixedMarks
+                + "){displayCompetitorsTracks=false, isAddingFixedMarks=true}", a.toString());
+    }
 }
