@@ -244,6 +244,10 @@ public class CourseManagerViewModel extends ViewModel {
     public void registerWebsocket(String wsCmd){
         try {
             wsCommand = wsCmd;
+            // The earlier socket is closed, so only one stays connected and registered.
+            if (webSocketClient != null){
+                webSocketClient.close();
+            }
             webSocketClient = new WebSocketClient(new URI(Utilities.getWsUrl() + "ws"), wsCommand, true);
             webSocketClient.addWebSocketRaceHandler(new WebSocketRaceHandler() {
                 @Override
@@ -297,6 +301,14 @@ public class CourseManagerViewModel extends ViewModel {
             webSocketClient.connect();
         } catch (URISyntaxException e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (webSocketClient != null){
+            webSocketClient.close();
         }
     }
 

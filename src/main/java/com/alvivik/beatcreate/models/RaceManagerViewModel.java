@@ -188,6 +188,10 @@ public class RaceManagerViewModel extends ViewModel {
     public void registerWebsocket(String wsCmd){
         try {
             wsCommand = wsCmd;
+            // The earlier socket is closed, so only one stays connected and registered.
+            if (webSocketClient != null){
+                webSocketClient.close();
+            }
             webSocketClient = new WebSocketClient(new URI(Utilities.getWsUrl() + "ws"), wsCommand, true);
             webSocketClient.addWebSocketRaceHandler(new WebSocketRaceHandler() {
                 @Override
@@ -225,6 +229,14 @@ public class RaceManagerViewModel extends ViewModel {
             webSocketClient.connect();
         } catch (URISyntaxException e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (webSocketClient != null){
+            webSocketClient.close();
         }
     }
 
@@ -343,6 +355,10 @@ public class RaceManagerViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> getBasicRaceCreated() {
         return basicRaceCreated;
+    }
+
+    public MutableLiveData<String> getErrorMessage() {
+        return errorMessage;
     }
 
     public boolean isCreateView() {

@@ -37,10 +37,11 @@ public class WebSocketClient {
 
     /**
      * Messages given to sendMsg before the socket opened; they are sent, in order, in onOpen.
-     * Guarded by itself, as is open.
+     * Guarded by itself, as are open and closed.
      */
     private final List<String> pending = new ArrayList<>();
     private boolean open = false;
+    private boolean closed = false;
 
     private volatile WebSocketRaceHandler handler;
 
@@ -94,7 +95,14 @@ public class WebSocketClient {
         socket.connect();
     }
 
+    /**
+     * The library ignores a close before its connection is made, so a socket closed while still
+     * connecting is closed as soon as it opens.
+     */
     public void close() {
+        synchronized (pending) {
+            closed = true;
+        }
         socket.close();
     }
 
@@ -128,6 +136,10 @@ public class WebSocketClient {
 
     private void handleOpen() {
         synchronized (pending) {
+            if (closed) {
+                socket.close();
+                return;
+            }
             if (register) {
                 ObjectNode node = mapper.createObjectNode();
                 node.put("command", wsCommand);
