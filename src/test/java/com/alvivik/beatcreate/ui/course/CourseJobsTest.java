@@ -230,7 +230,7 @@ public class CourseJobsTest {
         RecyclerView list = current().getView().findViewById(R.id.trackListView);
         View picked = row(list, R.id.trackDateField, new SimpleDateFormat("dd/MM/yyy").format(new Date(t0)));
         picked.performClick();
-        picked.performClick();
+        picked.performClick(); // a second tap before the route arrives adds nothing more
         Await.until("the map", () -> dest() == R.id.mapOverlayFragment);
         List<Polyline> lines = MapContents.polylines(map());
         assertEquals(1, lines.size());
@@ -394,6 +394,7 @@ public class CourseJobsTest {
         type(R.id.courseName, "Offline");
         click(R.id.addEditCourseMarkButton);
         FragmentManager fm = current().getParentFragmentManager();
+        // The list opens and asks for its first page, and is closed before the failure arrives.
         Net.offline(() -> {
             find(R.id.selectTracksButton).performClick();
             fm.executePendingTransactions();
