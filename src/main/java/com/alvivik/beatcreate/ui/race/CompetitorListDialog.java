@@ -177,8 +177,10 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
         competitorRowView.setAdapter(mAdapter);
 
         /**
-         * This will add an on scroll listener for the competitor row view
+         * This will add an on scroll listener for the competitor row view, in place of the one
+         * added for the previous page
          */
+        competitorRowView.clearOnScrollListeners();
         competitorRowView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -195,10 +197,11 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
                 if (!isLoading) {
                     System.out.println("Last position = " + linearLayoutManager.findLastCompletelyVisibleItemPosition());
                     // Loads more only when the last list row is fully visible and at least ten
-                    // rows are present, which means a full first page came back.
+                    // rows are present, which means a full first page came back. Selection mode
+                    // lists every selected participant at once, so it never pages.
                     if (linearLayoutManager != null && linearLayoutManager.findLastCompletelyVisibleItemPosition() == competitorList.size() - 1) {
                         //bottom of list!
-                        if (competitorList.size() > 9) {
+                        if (competitorList.size() > 9 && !displayForTrackSelection) {
                             loadMore();
                             isLoading = true;
                         }
@@ -237,21 +240,26 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
                     raceCompetitor.setRace(race);
 
                     boolean existsInList = false;
-                    // Entries already in the activity-scoped list are skipped, so repeated pages
-                    // or reopening the dialog do not add them twice.
+                    // Entries already in the activity-scoped list are listed as that entry, with
+                    // its selection, so repeated pages or reopening the dialog do not add them
+                    // twice.
                     for (RaceCompetitor competitor : raceManagerViewModel.getRaceCompetitors().getValue()) {
                         if (competitor.getEntryId() == raceCompetitor.getEntryId()) {
                             existsInList = true;
+                            raceCompetitor = competitor;
                         }
                     }
 
                     if (!existsInList) {
                         raceManagerViewModel.getRaceCompetitors().getValue().add(raceCompetitor);
-                        competitorList.add(raceCompetitor);
                     }
+                    competitorList.add(raceCompetitor);
                 }
             }
             setCompetitors();
+
+            // Clears the guard set in onScrolled, so the next page can be requested.
+            isLoading = false;
         });
 
         trackingDataModel.getRouteOverviewLiveData().observe(getViewLifecycleOwner(), dbRouteOverview -> {
@@ -315,8 +323,8 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         raceManagerViewModel.getRaceCompetitors().removeObservers(this);
         trackingDataModel.getRouteOverviewLiveData().removeObservers(getViewLifecycleOwner());
         oldCreateRaceDataModel.getRaceCompetitors().removeObservers(this);

@@ -64,17 +64,19 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
         });
-        // Competitors without a race only get the "Not Found" text. The card click listener set
-        // above stays attached.
+        // Competitors without a race only get the "Not Found" text, and an unchecked switch
+        // without a listener. The card click listener set above stays attached.
         if (competitorList.get(pos).getRace() != null) {
+            ((TextView) holder.mCardView.findViewById(R.id.courseName)).setText("");
             // The label is the full name, two spaces, then the race start time in short format.
             String text = competitorList.get(pos).getEntry().getSailor().getFullName() + "  " + Utilities.formatShortTime(competitorList.get(pos).getRace().getStartTime());
             ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText(text);
             ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText(competitorList.get(pos).getEntry().getBoat().getEquipmentType());
             SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
-            // This listener is attached before setChecked below. A recycled switch whose state
-            // changes there therefore calls onCompetitorSelected or onCompetitorDeSelected during
-            // binding.
+            // The recycled switch takes its state with no listener, so binding calls neither
+            // onCompetitorSelected nor onCompetitorDeSelected.
+            switcher.setOnCheckedChangeListener(null);
+            switcher.setChecked(competitorList.get(pos).isSelectedAsParticipant());
             switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -87,9 +89,13 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             });
-            switcher.setChecked(competitorList.get(pos).isSelectedAsParticipant());
         } else {
             ((TextView) holder.mCardView.findViewById(R.id.courseName)).setText("Not Found");
+            ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText("");
+            ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText("");
+            SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
+            switcher.setOnCheckedChangeListener(null);
+            switcher.setChecked(false);
         }
     }
 
