@@ -40,6 +40,7 @@ import com.google.android.material.timepicker.TimeFormat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 
@@ -170,8 +171,8 @@ public class RaceHomeFragment extends Fragment {
     private void createRaceOrganisationSpinner(View view) {
         ArrayList<String> clubs = new ArrayList<>();
 
-        // Names are listed in the same order as getClubList. The click handler relies on that
-        // order when it reads the list again by index.
+        // Names are listed in the same order as getClubList. The click handler reads the picked
+        // name from the dropdown, whose list may be filtered by the text shown.
         for (Club club : BeatCreateApp.readUserFromSharedPref().getClubList()) {
             clubs.add(club.getClubName());
         }
@@ -187,7 +188,7 @@ public class RaceHomeFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The id is found by a case-insensitive name match. If two clubs share a name, the
                 // last one in the list wins.
-                String selected = BeatCreateApp.readUserFromSharedPref().getClubList().get(i).getClubName();
+                String selected = (String) adapterView.getItemAtPosition(i);
 
                 for (Club club : BeatCreateApp.readUserFromSharedPref().getClubList()) {
                     if (club.getClubName().equalsIgnoreCase(selected)) {
@@ -210,9 +211,15 @@ public class RaceHomeFragment extends Fragment {
                     @Override
                     public void onPositiveButtonClick(Object selection) {
                         // The date picker reports its selection as UTC milliseconds at the start
-                        // of the chosen day. The time button is enabled only after a date is
+                        // of the chosen day, so the day is read in UTC and kept as its start in
+                        // the default time zone. The time button is enabled only after a date is
                         // picked.
-                        dateSelectedMillis = (long) selection;
+                        Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                        picked.setTimeInMillis((long) selection);
+                        Calendar day = Calendar.getInstance();
+                        day.clear();
+                        day.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+                        dateSelectedMillis = day.getTimeInMillis();
                         raceDateText.getEditText().setText(Utilities.formatShortDate(new DateTime(dateSelectedMillis)));
                         raceTimeButton.setEnabled(true);
                     }
@@ -355,9 +362,9 @@ public class RaceHomeFragment extends Fragment {
             builder.create();
             builder.show();
         } else {
-            // The race window starts at 0 and 0 and changes only when a track time passes the
-            // comparisons below. Each route is read at the indices held by the track slider start
-            // and end values, only where an index is inside that route.
+            // The race window takes the earliest start and the latest end of the tracks, and stays
+            // 0 and 0 without tracks. Each route is read at the indices held by the track slider
+            // start and end values, only where an index is inside that route.
             long start = 0;
             long end = 0;
             if (courseManagerViewModel.getOverlaidTracks().getValue().size()>0) {
@@ -365,7 +372,7 @@ public class RaceHomeFragment extends Fragment {
                     // Overlay routes are only read when the slider index is below the route size,
                     // so a shorter route is skipped rather than indexed past its end.
                     if (competitorOverlay.getOverview().getRoute().size() > courseManagerViewModel.getTrackSliderStartValue().getValue().intValue()) {
-                        if (competitorOverlay.getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
+                        if (start == 0 || competitorOverlay.getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
                                 .getTimeAtPositionMillis() < start) {
                             start = competitorOverlay.getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
                                     .getTimeAtPositionMillis();
@@ -373,7 +380,7 @@ public class RaceHomeFragment extends Fragment {
                     }
                     if (courseManagerViewModel.getTrackSliderEndValue().getValue().intValue() < competitorOverlay.getOverview().getRoute().size()) {
                         if (competitorOverlay.getOverview().getRoute().get(courseManagerViewModel.getTrackSliderEndValue().getValue().intValue())
-                                .getTimeAtPositionMillis() < end) {
+                                .getTimeAtPositionMillis() > end) {
                             end = competitorOverlay.getOverview().getRoute().get(courseManagerViewModel.getTrackSliderEndValue().getValue().intValue())
                                     .getTimeAtPositionMillis();
                         }
@@ -382,8 +389,8 @@ public class RaceHomeFragment extends Fragment {
             }
             if (courseManagerViewModel.getSelectedTrack().getValue()!=null) {
                 if (courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().size() > courseManagerViewModel.getTrackSliderStartValue().getValue().intValue()
-                        && courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
-                        .getTimeAtPositionMillis() < start) {
+                        && (start == 0 || courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
+                        .getTimeAtPositionMillis() < start)) {
                     start = courseManagerViewModel.getSelectedTrack().getValue().getOverview().getRoute().get(courseManagerViewModel.getTrackSliderStartValue().getValue().intValue())
                             .getTimeAtPositionMillis();
                 }
@@ -497,10 +504,10 @@ public class RaceHomeFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // The results observer is removed here and added again only in onViewCreated. After a stop
-        // and start without a new view, results are no longer observed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The results observer is removed with the view it was added for in onViewCreated, so a
+        // stop and start without a new view keeps observing results.
         raceManagerViewModel.getResultsList().removeObservers(getViewLifecycleOwner());
     }
 }
