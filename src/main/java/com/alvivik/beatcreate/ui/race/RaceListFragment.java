@@ -81,7 +81,10 @@ public class RaceListFragment extends Fragment {
 
         this.view = view;
 
-        // The observer is attached before the first page is requested.
+        // A new view lists from the first page again, so the last page that the LiveData
+        // delivers again, and the page requested below, replace the list instead of repeating
+        // rows. The observer is attached before the first page is requested.
+        limitStart = 0;
         addObservers();
         getRaceManagers();
 
@@ -239,6 +242,8 @@ public class RaceListFragment extends Fragment {
 
         raceRowView.setAdapter(mAdapter);
 
+        // Replaces the listener added for the previous result.
+        raceRowView.clearOnScrollListeners();
         raceRowView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
