@@ -42,10 +42,9 @@ public class CompetitorListDialogArgs implements NavArgs {
 
     @SuppressWarnings("unchecked")
     public boolean getDisplayOnlySelectedCompetitors() {
-        // Requires the key to be present, because unboxing an absent value throws
-        // NullPointerException. Only a Builder built without calling the setter produces that
-        // case.
-        return (boolean) arguments.get("displayOnlySelectedCompetitors");
+        // An absent key, as from a Builder built without calling the setter, reads as false, the
+        // default toBundle writes.
+        return arguments.containsKey("displayOnlySelectedCompetitors") && (boolean) arguments.get("displayOnlySelectedCompetitors");
     }
 
     @SuppressWarnings("unchecked")
@@ -122,7 +121,7 @@ public class CompetitorListDialogArgs implements NavArgs {
 
         @SuppressWarnings("unchecked")
         public boolean getDisplayOnlySelectedCompetitors() {
-            return (boolean) arguments.get("displayOnlySelectedCompetitors");
+            return arguments.containsKey("displayOnlySelectedCompetitors") && (boolean) arguments.get("displayOnlySelectedCompetitors");
         }
     }
 }

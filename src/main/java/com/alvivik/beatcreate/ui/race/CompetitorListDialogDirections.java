@@ -20,8 +20,8 @@ public class CompetitorListDialogDirections {
     @NonNull
     public static ActionCompetitorListDialogToMapOverlayFragment actionCompetitorListDialogToMapOverlayFragment(
     ) {
-        // Starts with no arguments stored. getArguments fills both flags with false, but each
-        // getter needs its matching setter called first.
+        // Starts with no arguments stored. getArguments and the getters read both flags as
+        // false until their setters are called.
         return new ActionCompetitorListDialogToMapOverlayFragment();
     }
 
@@ -76,14 +76,13 @@ public class CompetitorListDialogDirections {
 
         @SuppressWarnings("unchecked")
         public boolean getDisplayCompetitorsTracks() {
-            // Unboxes the stored value and throws NullPointerException if
-            // setDisplayCompetitorsTracks was never called.
-            return (boolean) arguments.get("displayCompetitorsTracks");
+            // An unset flag reads as false, the default getArguments sends.
+            return arguments.containsKey("displayCompetitorsTracks") && (boolean) arguments.get("displayCompetitorsTracks");
         }
 
         @SuppressWarnings("unchecked")
         public boolean getIsAddingFixedMarks() {
-            return (boolean) arguments.get("isAddingFixedMarks");
+            return arguments.containsKey("isAddingFixedMarks") && (boolean) arguments.get("isAddingFixedMarks");
         }
 
         @Override

@@ -84,16 +84,14 @@ public class RaceHomeFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getDisplayCompetitorsTracks() {
-      // Precondition: setDisplayCompetitorsTracks has been called. The stored Boolean is unboxed
-      // here and no default is applied.
-      return (boolean) arguments.get("displayCompetitorsTracks");
+      // An unset flag reads as false, the default getArguments sends.
+      return arguments.containsKey("displayCompetitorsTracks") && (boolean) arguments.get("displayCompetitorsTracks");
     }
 
     @SuppressWarnings("unchecked")
     public boolean getIsAddingFixedMarks() {
-      // Precondition: setIsAddingFixedMarks has been called. The default of false is applied only
-      // in getArguments.
-      return (boolean) arguments.get("isAddingFixedMarks");
+      // An unset flag reads as false, the default getArguments sends.
+      return arguments.containsKey("isAddingFixedMarks") && (boolean) arguments.get("isAddingFixedMarks");
     }
 
     @Override
@@ -182,9 +180,8 @@ public class RaceHomeFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getDisplayOnlySelectedCompetitors() {
-      // Precondition: setDisplayOnlySelectedCompetitors has been called. The stored Boolean is
-      // unboxed with no default.
-      return (boolean) arguments.get("displayOnlySelectedCompetitors");
+      // An unset flag reads as false, the default getArguments sends.
+      return arguments.containsKey("displayOnlySelectedCompetitors") && (boolean) arguments.get("displayOnlySelectedCompetitors");
     }
 
     @Override
