@@ -8,19 +8,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDirections;
 import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvivik.beatcreate.R;
+import com.alvivik.beatcreate.models.CourseManagerViewModel;
 import com.alvivik.beatcreate.models.RaceManagerViewModel;
 import com.alvivik.beatcreate.start.SignIn;
 import com.alvivik.beatcreate.ui.course.CourseListFragment;
 import com.alvivik.beatcreate.ui.home.RaceOptionsActivity;
 import com.alvivik.beatcreate.ui.results.ResultsListFragment;
+import com.alvivik.beatlib.data.Boat;
 import com.alvivik.beatlib.data.CourseDef;
 import com.alvivik.beatlib.data.CoursePoint;
 import com.alvivik.beatlib.data.Criteria;
@@ -28,6 +34,9 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.data.Race;
 import com.alvivik.beatlib.data.RaceEntry;
 import com.alvivik.beatlib.data.Results;
+import com.alvivik.beatlib.data.RouteDef;
+import com.alvivik.beatlib.data.RouteOverview;
+import com.alvivik.beatlib.data.User;
 import com.alvivik.beatlib.data.racemanager.GroupRace;
 import com.alvivik.beatlib.data.racemanager.RaceCompetitor;
 import com.alvivik.beatlib.data.racemanager.RaceManager;
@@ -37,6 +46,7 @@ import com.alvivik.beatlib.server.GetRaceService;
 import com.alvivik.beatlib.server.GetTrackingService;
 import com.alvivik.beatlib.server.NetworkingInstance;
 import com.alvivik.testing.Await;
+import com.alvivik.testing.Net;
 import com.alvivik.testing.Races;
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.slider.RangeSlider;
@@ -150,7 +160,7 @@ public class RaceJobsTest {
         CourseDef course = course("Course " + UUID.randomUUID());
         for (int i = 0; i < 10; i++) manager("Filler " + i, 1, course);
         String name = "Edit " + UUID.randomUUID();
-        manager(name, 1, course);
+        manager(name, 2, course);
 
         RecyclerView list = openRaceList();
         row(list, name).performClick();
@@ -160,14 +170,17 @@ public class RaceJobsTest {
         assertEquals("Race Edit", ((TextView) activity.findViewById(R.id.formTitle)).getText().toString());
         assertEquals("Update Race", ((TextView) activity.findViewById(R.id.createRaceButton)).getText().toString());
         assertEquals("Pending", ((TextView) activity.findViewById(R.id.statusSpinner)).getText().toString());
-        assertEquals("Harbour Sailing Club", ((TextView) activity.findViewById(R.id.raceOrganisationSpinner)).getText().toString());
+        assertEquals("Lakeside Yacht Club", ((TextView) activity.findViewById(R.id.raceOrganisationSpinner)).getText().toString());
         assertEquals(course.getCourseName(), field(R.id.selectedCourse));
 
         pick(R.id.statusSpinner, 0);
+        // The dropdown lists only the club whose name is shown.
+        pick(R.id.raceOrganisationSpinner, 0);
         text(R.id.raceName, name + " edited");
         click(R.id.createRaceButton);
         Await.until("Race Updated", () -> shows(activity.getWindow().getDecorView(), "Race Updated"));
         assertEquals("Published", storedManager(name + " edited").getStatus());
+        assertEquals(2, storedManager(name + " edited").getOrganisationId());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
@@ -178,6 +191,13 @@ public class RaceJobsTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Await.until("the next page", () -> again.getAdapter().getItemCount() > 10);
+
+        again.getChildAt(0).performClick();
+        idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        Net.settle();
+        assertEquals(10, ((RecyclerView) activity.findViewById(R.id.raceListView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -197,6 +217,7 @@ public class RaceJobsTest {
         Await.until("Race Updated", () -> shows(activity.getWindow().getDecorView(), "Race Updated"));
         // The results' Snackbar would otherwise wait behind this one, where it may be collected.
         Await.snackbarsGone();
+        backgroundAndBack();
 
         View results = activity.findViewById(R.id.resultsLayout);
         long[] sent = {0};
@@ -247,6 +268,136 @@ public class RaceJobsTest {
         row(list, home);
         assertTrue(shows(list.getChildAt(0), home));
         assertTrue(!shows(list, other));
+    }
+
+    @Test
+    public void competitorListPagesOnAndListsTheSelectedOnce() throws Exception {
+        long day = randomDay();
+        for (int i = 0; i < 21; i++) service(GetRaceService.class).addRace(Races.race(i % 4 + 1, i % 4 + 1, 0, localMidnight(day))).execute();
+
+        open();
+        click(R.id.createRaceButton);
+        pickDate(day);
+        click(R.id.selectCompetitorButton);
+        RecyclerView list = shown(CompetitorListDialog.class).requireView().findViewById(R.id.competitorListView);
+        for (int count : new int[] {10, 20, 21}) {
+            Await.until(count + " competitors", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+            list.scrollToPosition(count - 1);
+            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        click(R.id.selectCompetitorButton);
+        RecyclerView reopened = shown(CompetitorListDialog.class).requireView().findViewById(R.id.competitorListView);
+        Await.until("the first page again", () -> reopened.getAdapter() != null && reopened.getAdapter().getItemCount() == 10);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        for (RaceCompetitor c : new ViewModelProvider(activity).get(RaceManagerViewModel.class).getRaceCompetitors().getValue())
+            c.setSelectedAsParticipant(true);
+
+        text(R.id.raceName, "Tracks " + UUID.randomUUID());
+        click(R.id.courseButton);
+        click(R.id.selectTracksButton);
+        RecyclerView selected = shown(CompetitorListDialog.class).requireView().findViewById(R.id.competitorListView);
+        Await.until("the selected competitors", () -> selected.getAdapter() != null && selected.getAdapter().getItemCount() == 21);
+        selected.scrollToPosition(20);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Net.settle();
+        assertEquals(21, selected.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void competitorTrackPickedAfterTheAppReturnsIsAdded() throws Exception {
+        long day = randomDay();
+        competitorRace(localMidnight(day), 3);
+        open();
+        click(R.id.createRaceButton);
+        pickDate(day);
+        text(R.id.raceName, "Tracks " + UUID.randomUUID());
+        selectCompetitor("Chloe Evans");
+        click(R.id.courseButton);
+        click(R.id.selectTracksButton);
+        CompetitorListDialog tracks = shown(CompetitorListDialog.class);
+        backgroundAndBack();
+        row(tracks.requireView().findViewById(R.id.competitorListView), "Chloe Evans").performClick();
+        Await.until("the map", () -> nav().getCurrentDestination().getId() == R.id.mapOverlayFragment);
+        assertEquals(5, new ViewModelProvider(activity).get(CourseManagerViewModel.class).getSelectedTrack().getValue().getOverview().getRoute().size());
+    }
+
+    @Test
+    public void raceWindowRunsFromTheEarliestToTheLatestTrackTime() throws Exception {
+        String name = "Window " + UUID.randomUUID();
+        open();
+        click(R.id.createRaceButton);
+        CourseManagerViewModel courses = new ViewModelProvider(activity).get(CourseManagerViewModel.class);
+        // The first track picked is overlaid once the second is picked; the slider ends at index 2.
+        courses.addTrackToOverlay(overview(0, 10, 20));
+        courses.addTrackToOverlay(overview(1, 2, 3));
+        text(R.id.raceName, name);
+        pick(R.id.statusSpinner, 0);
+        pick(R.id.raceOrganisationSpinner, 0);
+        click(R.id.createRaceButton);
+        Await.until("Race Updated", () -> shows(activity.getWindow().getDecorView(), "Race Updated"));
+        Race parent = storedManager(name).getParentRace();
+        assertEquals(Races.START, parent.getStartFromMillis());
+        assertEquals(Races.START + 20 * 60_000L, parent.getEndAtMillis());
+    }
+
+    @Test
+    public void raceDatePickedWestOfUtcKeepsItsDay() {
+        long day = randomDay();
+        open();
+        click(R.id.createRaceButton);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            pickDate(day);
+            assertEquals(localMidnight(day), new ViewModelProvider(activity).get(RaceManagerViewModel.class).getRaceDate().getMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void recycledCompetitorRowWithoutRaceShowsNotFound() {
+        open();
+        RaceCompetitor racer = competitor(21, 3, true);
+        User sailor = new User();
+        sailor.setFirstName("Chloe");
+        racer.getEntry().setSailor(sailor);
+        racer.getEntry().setBoat(new Boat());
+        ArrayList<RaceCompetitor> list = new ArrayList<>();
+        list.add(racer);
+        RecyclerView rows = new RecyclerView(activity);
+        rows.setLayoutManager(new LinearLayoutManager(activity));
+        rows.setItemAnimator(null);
+        rows.setAdapter(new CompetitorRowCard(list));
+        activity.setContentView(rows);
+        idle();
+        list.set(0, new RaceCompetitor());
+        rows.getAdapter().notifyItemChanged(0);
+        idle();
+        View row = rows.getChildAt(0);
+        assertEquals("Not Found", ((TextView) row.findViewById(R.id.courseName)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.competitorNameLabel)).getText().toString());
+        assertTrue(!((Checkable) row.findViewById(R.id.competitorSelectSwitch)).isChecked());
+    }
+
+    @Test
+    public void directionsWithUnsetFlagsCompareHashAndPrint() {
+        NavDirections[][] pairs = {
+                {RaceHomeFragmentDirections.raceHomeToMapAction(), RaceHomeFragmentDirections.raceHomeToMapAction()},
+                {RaceHomeFragmentDirections.actionRaceHomeToCompetitors(), RaceHomeFragmentDirections.actionRaceHomeToCompetitors()},
+                {CompetitorListDialogDirections.actionCompetitorListDialogToMapOverlayFragment(),
+                        CompetitorListDialogDirections.actionCompetitorListDialogToMapOverlayFragment()}};
+        for (NavDirections[] pair : pairs) {
+            assertEquals(pair[0], pair[1]);
+            assertEquals(pair[0].hashCode(), pair[1].hashCode());
+            assertTrue(pair[0].toString().contains("=false"));
+        }
+        assertTrue(!new CompetitorListDialogArgs.Builder().build().getDisplayOnlySelectedCompetitors());
     }
 
     @Test
@@ -388,17 +539,29 @@ public class RaceJobsTest {
         return c;
     }
 
+    /** A route with positions at these minutes after Races.START. */
+    private static RouteOverview overview(int... minutes) {
+        RouteOverview overview = new RouteOverview();
+        for (int minute : minutes) {
+            RouteDef point = new RouteDef();
+            point.setTimeAtPositionMillis(Races.START + minute * 60_000L);
+            overview.getRoute().add(point);
+        }
+        return overview;
+    }
+
     /** A random UTC day from 2000 on, so only this test's races fall on it. */
     private static long randomDay() {
         return (10957 + (long) (Math.random() * 9000)) * 86_400_000L;
     }
 
-    /** The race date the form makes from the picked day and the time picker's 00:00. */
+    /** The race date the form makes from the picked day and the time picker's 00:00: that date's local midnight. */
     private static long localMidnight(long day) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.setTimeInMillis(day);
         Calendar local = Calendar.getInstance();
-        local.setTimeInMillis(day);
-        local.set(Calendar.HOUR_OF_DAY, 0);
-        local.set(Calendar.MINUTE, 0);
+        local.clear();
+        local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH));
         return local.getTimeInMillis();
     }
 
@@ -411,6 +574,13 @@ public class RaceJobsTest {
     private void open() {
         controller = Robolectric.buildActivity(RaceOptionsActivity.class).setup();
         activity = controller.get();
+        idle();
+    }
+
+    /** The app goes to the background and comes back, keeping its views. */
+    private void backgroundAndBack() {
+        controller.pause().stop();
+        controller.restart().resume();
         idle();
     }
 
