@@ -59,8 +59,6 @@ public class MapOverlayFragment extends Fragment
     private boolean displayCompetitorsTracks = false;
     private boolean isAddingFixedMarks = false;
     private boolean savePressed = false;
-    // Set when onStop removes the observers of a loaded map, so onStart adds them again.
-    private boolean observersRemoved = false;
     private static final String MAP_FRAG_TAG = "mapTag";
 
     // view for current fragment, used for navigation
@@ -651,8 +649,6 @@ public class MapOverlayFragment extends Fragment
         // Stored before any listener is attached, because every navigation and view lookup in this
         // class goes through fView.
         this.fView =  view;
-        // A new view gets its observers from mapLoaded once its map is ready.
-        this.observersRemoved = false;
         // Without arguments both modes stay false.
         if(getArguments() != null){
             this.displayCompetitorsTracks = MapOverlayFragmentArgs.fromBundle(getArguments()).getDisplayCompetitorsTracks();
@@ -803,16 +799,6 @@ public class MapOverlayFragment extends Fragment
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        if (observersRemoved)
-        {
-            observersRemoved = false;
-            addCourseManagerObservers();
-        }
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
     }
@@ -832,18 +818,17 @@ public class MapOverlayFragment extends Fragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroyView()
     {
-        super.onStop();
+        super.onDestroyView();
 
-        // Each observer attached in addCourseManagerObservers is removed here.
+        // Each observer attached in addCourseManagerObservers is removed with the view it was
+        // added for, so a stop and start keeps them and shows what changed meanwhile.
         this.courseManagerViewModel.getOverlaidTracks().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getSelectedTrack().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getTrackSliderEndValue().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getCourseMarkers().removeObservers(this.getViewLifecycleOwner());
         this.courseManagerViewModel.getCourseUpdatedRemotely().removeObservers(this.getViewLifecycleOwner());
-        // onStart adds them again; before the map is loaded there are none yet.
-        observersRemoved = mapsFragment.getMap() != null;
     }
 
 
