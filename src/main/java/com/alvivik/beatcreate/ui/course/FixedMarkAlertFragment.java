@@ -66,8 +66,8 @@ public class FixedMarkAlertFragment extends Fragment {
             createMarkTypeSpinner(rootView);
         });
 
-        courseDataModel.getErrorMessage().observe(getViewLifecycleOwner(), list -> {
-            Snackbar.make(rootView.findViewById(R.id.fixedMarkFrag), list, Snackbar.LENGTH_SHORT).show();
+        courseDataModel.getErrorMessage().observe(getViewLifecycleOwner(), message -> {
+            Snackbar.make(rootView.findViewById(R.id.fixedMarkFrag), message, Snackbar.LENGTH_SHORT).show();
 
         });
 
