@@ -101,13 +101,13 @@ public class FixedMarkAlertFragment extends Fragment {
     }
 
     private void createMarkTypeSpinner(View rootView) {
-        ArrayList<String> spinnerCourseFilterArray = new ArrayList<>();
+        ArrayList<String> markTypeNames = new ArrayList<>();
 
         for (FixedMarkType fmt : fixedMarkTypes) {
-            spinnerCourseFilterArray.add(fmt.getFixedMarkType());
+            markTypeNames.add(fmt.getFixedMarkType());
         }
 
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, spinnerCourseFilterArray);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, markTypeNames);
 
         markTypeSpinner = rootView.findViewById(R.id.markTypeSpinner);
         markTypeSpinner.setAdapter(arrayAdapter);
@@ -116,7 +116,7 @@ public class FixedMarkAlertFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter holds the names in the same order as fixedMarkTypes had when it was
                 // built, so position indexes this copy, not the field.
-                String name = spinnerCourseFilterArray.get(position);
+                String name = markTypeNames.get(position);
 
                 for (FixedMarkType type : fixedMarkTypes) {
                     // Names compare case-insensitively. If two types share a name, the later one
