@@ -69,11 +69,11 @@ public class CourseHomeFragment extends Fragment {
 
         status.setOnItemClickListener(new AdapterView.OnItemClickListener () {
             @Override
-            public void onItemClick ( AdapterView<?> adapterView, View view, int i, long l ) {
+            public void onItemClick ( AdapterView<?> adapterView, View view, int position, long id ) {
 
                 // Precondition: the course LiveData must already hold a value when an item is
                 // picked.
-                courseManagerViewModel.getCourse ().getValue().setStatus(nameList.get(i));
+                courseManagerViewModel.getCourse ().getValue().setStatus(nameList.get(position));
             }
         });
     }
