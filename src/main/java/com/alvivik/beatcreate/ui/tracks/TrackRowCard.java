@@ -40,12 +40,12 @@ public class TrackRowCard extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder holder = null;
 
         // The int passed here is the view type from getItemViewType, not a row position.
-        if (pos == VIEW_TYPE_ITEM) {
+        if (viewType == VIEW_TYPE_ITEM) {
             mView = (MaterialCardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_track_row, parent, false);
             holder = new TrackViewHolder(mView);
