@@ -218,8 +218,7 @@ public class CourseListFragment extends Fragment {
      * @return A new instance of fragment CourseListFragment.
      */
     public static CourseListFragment newInstance(String param1, String param2) {
-        CourseListFragment fragment = new CourseListFragment();
-        return fragment;
+        return new CourseListFragment();
     }
 
     @Override
@@ -236,9 +235,7 @@ public class CourseListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_course_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_course_list, container, false);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class TrackListDialog extends BottomSheetDialogFragment {
     }
 
     public static TrackListDialog newInstance(String param1, String param2) {
-        TrackListDialog fragment = new TrackListDialog();
-        return fragment;
+        return new TrackListDialog();
     }
 
     // Shows a loading row, then after a short delay removes it and fetches the next page
