@@ -26,6 +26,7 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.listeners.CourseSelectionHandler;
 import com.alvivik.beatlib.listeners.general.ScrollHandler;
 import com.alvivik.beatlib.models.CourseDataModel;
+import com.alvivik.beatlib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -101,7 +102,7 @@ public class CourseListFragment extends Fragment {
     private void getCourses(){
         DbCriteria criteria = new DbCriteria(BeatCreateApp.getCurrentUserId());
         criteria.getCriteriaList().add(new Criteria("courseStatus", "!=", "Deleted"));
-        if (BeatCreateApp.getCurrentUserType() < 3)
+        if (BeatCreateApp.getCurrentUserType() < Constants.USER_SUPER_ADMIN)
             criteria.getCriteriaList().add(new Criteria("administratorId", "=", "" + BeatCreateApp.getCurrentUserId()));
 
         criteria.setSort("id");

@@ -25,6 +25,7 @@ import com.alvivik.beatlib.listeners.general.ScrollHandler;
 import com.alvivik.beatlib.models.TrackingDataModel;
 import com.alvivik.beatlib.server.GetRaceService;
 import com.alvivik.beatlib.server.NetworkingInstance;
+import com.alvivik.beatlib.utils.Constants;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class TrackListDialog extends BottomSheetDialogFragment {
         if(courseId > 0) {
             criteria.getCriteriaList().add(new Criteria("courseId", "=", "" + courseId));
         } else {
-            if(BeatCreateApp.readUserFromSharedPref().getUserType() < 3) {
+            if(BeatCreateApp.readUserFromSharedPref().getUserType() < Constants.USER_SUPER_ADMIN) {
                 criteria.getCriteriaList().add(new Criteria("sailorId", "=", "" + BeatCreateApp.getCurrentUserId()));
             }
         }
