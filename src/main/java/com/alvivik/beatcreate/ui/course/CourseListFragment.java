@@ -26,6 +26,7 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.listeners.CourseSelectionHandler;
 import com.alvivik.beatlib.listeners.general.ScrollHandler;
 import com.alvivik.beatlib.models.CourseDataModel;
+import com.alvivik.beatlib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -101,7 +102,7 @@ public class CourseListFragment extends Fragment {
     private void getCourses(){
         DbCriteria criteria = new DbCriteria(BeatCreateApp.getCurrentUserId());
         criteria.getCriteriaList().add(new Criteria("courseStatus", "!=", "Deleted"));
-        if (BeatCreateApp.getCurrentUserType() < 3)
+        if (BeatCreateApp.getCurrentUserType() < Constants.USER_SUPER_ADMIN)
             criteria.getCriteriaList().add(new Criteria("administratorId", "=", "" + BeatCreateApp.getCurrentUserId()));
 
         criteria.setSort("id");
@@ -218,8 +219,7 @@ public class CourseListFragment extends Fragment {
      * @return A new instance of fragment CourseListFragment.
      */
     public static CourseListFragment newInstance(String param1, String param2) {
-        CourseListFragment fragment = new CourseListFragment();
-        return fragment;
+        return new CourseListFragment();
     }
 
     @Override
@@ -236,9 +236,7 @@ public class CourseListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_course_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_course_list, container, false);
     }
 
     @Override
