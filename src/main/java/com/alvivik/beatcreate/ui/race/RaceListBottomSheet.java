@@ -36,12 +36,12 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
 
     private void createNewFragments() {
 
-        FragmentTransaction tx1 = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         raceListFragment = new RaceListFragment();
 
-        tx1.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
-        tx1.commit();
+        transaction.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
+        transaction.commit();
     }
 
     /**
@@ -51,13 +51,13 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
     private void reinstateFragments() {
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction tx1 = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         raceListFragment =
                 (RaceListFragment) fm.findFragmentByTag(COURSE_FRAG_TAG);
 
-        tx1.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
-        tx1.commit();
+        transaction.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
+        transaction.commit();
     }
 
     @Override
