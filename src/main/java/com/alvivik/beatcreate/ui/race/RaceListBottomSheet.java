@@ -24,7 +24,7 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
      * Tag under which the child list fragment is registered, so it can be found again with
      * findFragmentByTag.
      */
-    private static final String COURSE_FRAG_TAG = "RaceTag";
+    private static final String RACE_LIST_FRAG_TAG = "RaceTag";
 
     public RaceListBottomSheet() {
 
@@ -40,12 +40,12 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
 
         raceListFragment = new RaceListFragment();
 
-        transaction.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
+        transaction.replace(R.id.fragment_race_list, raceListFragment, RACE_LIST_FRAG_TAG);
         transaction.commit();
     }
 
     /**
-     * Expects a fragment already registered under COURSE_FRAG_TAG in the child manager, because
+     * Expects a fragment already registered under RACE_LIST_FRAG_TAG in the child manager, because
      * findFragmentByTag returns null otherwise.
      */
     private void reinstateFragments() {
@@ -54,9 +54,9 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
         FragmentTransaction transaction = fm.beginTransaction();
 
         raceListFragment =
-                (RaceListFragment) fm.findFragmentByTag(COURSE_FRAG_TAG);
+                (RaceListFragment) fm.findFragmentByTag(RACE_LIST_FRAG_TAG);
 
-        transaction.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
+        transaction.replace(R.id.fragment_race_list, raceListFragment, RACE_LIST_FRAG_TAG);
         transaction.commit();
     }
 
