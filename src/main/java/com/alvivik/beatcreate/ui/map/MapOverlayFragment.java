@@ -75,8 +75,7 @@ public class MapOverlayFragment extends Fragment
 
     public static MapOverlayFragment newInstance()
     {
-        MapOverlayFragment fragment = new MapOverlayFragment();
-        return fragment;
+        return new MapOverlayFragment();
     }
 
     @Override
@@ -566,8 +565,7 @@ public class MapOverlayFragment extends Fragment
                 });
 
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 

@@ -278,8 +278,7 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
 
     @SuppressWarnings("unused")
     public static CompetitorListDialog newInstance() {
-        CompetitorListDialog fragment = new CompetitorListDialog();
-        return fragment;
+        return new CompetitorListDialog();
     }
 
     @Override

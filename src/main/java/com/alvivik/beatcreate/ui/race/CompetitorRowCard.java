@@ -44,8 +44,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == VIEW_TYPE_ITEM) {
             mView = (MaterialCardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_competitor_row, parent, false);
-            CourseViewHolder vh = new CourseViewHolder(mView);
-            return vh;
+            return new CourseViewHolder(mView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
             return new LoadingViewHolder(view);

@@ -435,8 +435,7 @@ public class RaceHomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_race_home, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_race_home, container, false);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottomsheet_race_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottomsheet_race_list, container, false);
     }
 
     @Override

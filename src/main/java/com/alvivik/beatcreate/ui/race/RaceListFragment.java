@@ -289,8 +289,6 @@ public class RaceListFragment extends Fragment {
      * @return A new instance of fragment RaceListFragment.
      */
     public static RaceListFragment newInstance(String param1, String param2) {
-        RaceListFragment fragment = new RaceListFragment();
-
-        return fragment;
+        return new RaceListFragment();
     }
 }
