@@ -27,16 +27,16 @@ public class MapOverlayFragmentArgs implements NavArgs {
         // A missing key falls back to false, so args made here always hold both keys and the
         // getters can unbox without a null check.
         if (bundle.containsKey("displayCompetitorsTracks")) {
-            boolean z = bundle.getBoolean("displayCompetitorsTracks");
-            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+            boolean displayCompetitorsTracks = bundle.getBoolean("displayCompetitorsTracks");
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", displayCompetitorsTracks);
         } else {
-            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(false));
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", false);
         }
         if (bundle.containsKey("isAddingFixedMarks")) {
-            boolean z2 = bundle.getBoolean("isAddingFixedMarks");
-            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(z2));
+            boolean isAddingFixedMarks = bundle.getBoolean("isAddingFixedMarks");
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", isAddingFixedMarks);
         } else {
-            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(false));
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", false);
         }
         return mapOverlayFragmentArgs;
     }
@@ -123,13 +123,13 @@ public class MapOverlayFragmentArgs implements NavArgs {
             return new MapOverlayFragmentArgs(this.arguments);
         }
 
-        public Builder setDisplayCompetitorsTracks(boolean z) {
-            this.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+        public Builder setDisplayCompetitorsTracks(boolean displayCompetitorsTracks) {
+            this.arguments.put("displayCompetitorsTracks", displayCompetitorsTracks);
             return this;
         }
 
-        public Builder setIsAddingFixedMarks(boolean z) {
-            this.arguments.put("isAddingFixedMarks", Boolean.valueOf(z));
+        public Builder setIsAddingFixedMarks(boolean isAddingFixedMarks) {
+            this.arguments.put("isAddingFixedMarks", isAddingFixedMarks);
             return this;
         }
 

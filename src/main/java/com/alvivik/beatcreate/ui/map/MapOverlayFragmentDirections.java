@@ -57,8 +57,8 @@ public class MapOverlayFragmentDirections {
             this.arguments = new HashMap();
         }
 
-        public MapToCompetitorsTracksAction setDisplayOnlySelectedCompetitors(boolean z) {
-            this.arguments.put("displayOnlySelectedCompetitors", Boolean.valueOf(z));
+        public MapToCompetitorsTracksAction setDisplayOnlySelectedCompetitors(boolean displayOnlySelectedCompetitors) {
+            this.arguments.put("displayOnlySelectedCompetitors", displayOnlySelectedCompetitors);
             return this;
         }
 
