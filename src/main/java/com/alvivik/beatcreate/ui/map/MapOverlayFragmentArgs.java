@@ -72,7 +72,7 @@ public class MapOverlayFragmentArgs implements NavArgs {
         return bundle;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
@@ -87,14 +87,14 @@ public class MapOverlayFragmentArgs implements NavArgs {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         // Example: tracks shown and not adding marks gives (1 + 31) * 31 + 0 = 992, and both false
         // gives 961.
         return (((getDisplayCompetitorsTracks() ? 1 : 0) + 31) * 31) + (getIsAddingFixedMarks() ? 1 : 0);
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MapOverlayFragmentArgs{displayCompetitorsTracks=" + getDisplayCompetitorsTracks() + ", isAddingFixedMarks=" + getIsAddingFixedMarks() + "}";
     }

@@ -62,12 +62,12 @@ public class MapOverlayFragmentDirections {
             return this;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         public int getActionId() {
             return R.id.mapToCompetitorsTracksAction;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         @SuppressWarnings("unchecked")
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
@@ -83,7 +83,7 @@ public class MapOverlayFragmentDirections {
             return ((Boolean) this.arguments.get("displayOnlySelectedCompetitors")).booleanValue();
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (this == obj) {
                 return true;
@@ -98,13 +98,13 @@ public class MapOverlayFragmentDirections {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // Example with the flag true: (1 + 31) * 31 = 992, plus the action id.
             return (((getDisplayOnlySelectedCompetitors() ? 1 : 0) + 31) * 31) + getActionId();
         }
 
-        @Override // java.lang.Object
+        @Override
         public String toString() {
             return "MapToCompetitorsTracksAction(actionId=" + getActionId() + "){displayOnlySelectedCompetitors=" + getDisplayOnlySelectedCompetitors() + "}";
         }
@@ -140,12 +140,12 @@ public class MapOverlayFragmentDirections {
             return this;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         public int getActionId() {
             return R.id.mapToCourseAlertAction;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         @SuppressWarnings("unchecked")
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
@@ -184,7 +184,7 @@ public class MapOverlayFragmentDirections {
             return (MapMarker) this.arguments.get("markToEdit");
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (this == obj) {
                 return true;
@@ -221,14 +221,14 @@ public class MapOverlayFragmentDirections {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // A null position or mark contributes 0, matching equals, which treats two nulls as
             // equal.
             return (((((getCurrentPosition() != null ? getCurrentPosition().hashCode() : 0) + 31) * 31) + (getMarkToEdit() != null ? getMarkToEdit().hashCode() : 0)) * 31) + getActionId();
         }
 
-        @Override // java.lang.Object
+        @Override
         public String toString() {
             return "MapToCourseAlertAction(actionId=" + getActionId() + "){currentPosition=" + getCurrentPosition() + ", markToEdit=" + getMarkToEdit() + "}";
         }
