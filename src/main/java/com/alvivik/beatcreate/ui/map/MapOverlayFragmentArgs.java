@@ -46,11 +46,11 @@ public class MapOverlayFragmentArgs implements NavArgs {
      * existing args, ensures it.
      */
     public boolean getDisplayCompetitorsTracks() {
-        return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+        return (boolean) this.arguments.get("displayCompetitorsTracks");
     }
 
     public boolean getIsAddingFixedMarks() {
-        return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+        return (boolean) this.arguments.get("isAddingFixedMarks");
     }
 
     /**
@@ -60,12 +60,12 @@ public class MapOverlayFragmentArgs implements NavArgs {
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         if (this.arguments.containsKey("displayCompetitorsTracks")) {
-            bundle.putBoolean("displayCompetitorsTracks", ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue());
+            bundle.putBoolean("displayCompetitorsTracks", (boolean) this.arguments.get("displayCompetitorsTracks"));
         } else {
             bundle.putBoolean("displayCompetitorsTracks", false);
         }
         if (this.arguments.containsKey("isAddingFixedMarks")) {
-            bundle.putBoolean("isAddingFixedMarks", ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue());
+            bundle.putBoolean("isAddingFixedMarks", (boolean) this.arguments.get("isAddingFixedMarks"));
         } else {
             bundle.putBoolean("isAddingFixedMarks", false);
         }
@@ -134,11 +134,11 @@ public class MapOverlayFragmentArgs implements NavArgs {
         }
 
         public boolean getDisplayCompetitorsTracks() {
-            return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+            return (boolean) this.arguments.get("displayCompetitorsTracks");
         }
 
         public boolean getIsAddingFixedMarks() {
-            return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+            return (boolean) this.arguments.get("isAddingFixedMarks");
         }
     }
 }

@@ -72,7 +72,7 @@ public class MapOverlayFragmentDirections {
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
             if (this.arguments.containsKey("displayOnlySelectedCompetitors")) {
-                bundle.putBoolean("displayOnlySelectedCompetitors", ((Boolean) this.arguments.get("displayOnlySelectedCompetitors")).booleanValue());
+                bundle.putBoolean("displayOnlySelectedCompetitors", (boolean) this.arguments.get("displayOnlySelectedCompetitors"));
             } else {
                 bundle.putBoolean("displayOnlySelectedCompetitors", false);
             }
@@ -80,7 +80,7 @@ public class MapOverlayFragmentDirections {
         }
 
         public boolean getDisplayOnlySelectedCompetitors() {
-            return ((Boolean) this.arguments.get("displayOnlySelectedCompetitors")).booleanValue();
+            return (boolean) this.arguments.get("displayOnlySelectedCompetitors");
         }
 
         @Override
