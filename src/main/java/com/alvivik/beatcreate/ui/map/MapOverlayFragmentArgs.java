@@ -114,9 +114,8 @@ public class MapOverlayFragmentArgs implements NavArgs {
          * Copies the map, so later setters leave the source args unchanged.
          */
         public Builder(MapOverlayFragmentArgs mapOverlayFragmentArgs) {
-            HashMap hashMap = new HashMap();
-            this.arguments = hashMap;
-            hashMap.putAll(mapOverlayFragmentArgs.arguments);
+            this.arguments = new HashMap();
+            this.arguments.putAll(mapOverlayFragmentArgs.arguments);
         }
 
         public MapOverlayFragmentArgs build() {
