@@ -586,7 +586,7 @@ public class MapOverlayFragment extends Fragment
             public void handleOnBackPressed()
             {
                 // Navigate back
-                if (((ArrayList) courseManagerViewModel.getCourseMarkers().getValue()).size() == 0)
+                if (courseManagerViewModel.getCourseMarkers().getValue().size() == 0)
                 {
                     Navigation.findNavController(fView).popBackStack();
                 }
@@ -694,7 +694,7 @@ public class MapOverlayFragment extends Fragment
         });
 
         // Assumes the course LiveData already holds a course when the view is created.
-        if (((CourseDef) this.courseManagerViewModel.getCourse().getValue()).getCourseId() > 0)
+        if (this.courseManagerViewModel.getCourse().getValue().getCourseId() > 0)
         {
             ((Button)fView.findViewById(R.id.saveCourseButton)).setText("Update Course");
         }
