@@ -224,9 +224,9 @@ public class MapOverlayFragment extends Fragment
                     int markerImgId = R.drawable.port_mark;
                     // Type 0 is a start, type 1 a finish, and any other type is a rounding mark,
                     // shown as port unless isPortMarker() is false.
-                    if (marker.getMarkType() == 0) {
+                    if (marker.getMarkType() == Utilities.START_MARK) {
                         markerImgId = R.drawable.start_50;
-                    } else if (marker.getMarkType() == 1) {
+                    } else if (marker.getMarkType() == Utilities.FINISH_MARK) {
                         markerImgId = R.drawable.finish_50;
                     } else if (!marker.isPortMarker()) {
                         markerImgId = R.drawable.starboard_mark;
@@ -353,17 +353,17 @@ public class MapOverlayFragment extends Fragment
             // only live ones count towards the start and finish totals. Live starts and finishes
             // are listed before the deleted ones, so a line pairs two live markers. Types other
             // than 0, 1 and 2 are dropped.
-            if (marker.getMarkType() == 0)
+            if (marker.getMarkType() == Utilities.START_MARK)
             {
                 starts.add(marker.isDeleted() ? starts.size() : startCount, marker);
                 if(!marker.isDeleted()) startCount++;
             }
-            else if (marker.getMarkType() == 1)
+            else if (marker.getMarkType() == Utilities.FINISH_MARK)
             {
                 finishes.add(marker.isDeleted() ? finishes.size() : finishCount, marker);
                 if(!marker.isDeleted()) finishCount++;
             }
-            else if (marker.getMarkType() == 2){
+            else if (marker.getMarkType() == Utilities.MARK){
                 marks.add(marker);
             }
         }
@@ -400,7 +400,7 @@ public class MapOverlayFragment extends Fragment
                 point.setStartLong(starts.get(i).getPosition().longitude);
                 point.setEndLat(starts.get(i+1).getPosition().latitude);
                 point.setEndLong(starts.get(i+1).getPosition().longitude);
-                point.setPointType(0);
+                point.setPointType(Utilities.START_MARK);
                 // The start line's order is its index in the list, which is 0 for the first line.
                 point.setCourseOrder(i);
                 // Ids containing "--" lose their last four characters, so an id of 12 characters
@@ -430,9 +430,9 @@ public class MapOverlayFragment extends Fragment
             point.setCentreLat(mark.getPosition().latitude);
             point.setCentreLong(mark.getPosition().longitude);
             // 0 means the mark is rounded to port and 1 to starboard.
-            point.setDirectionOfRounding(0);
+            point.setDirectionOfRounding(Utilities.PORT_ROUNDING);
             if (!mark.isPortMarker())
-                point.setDirectionOfRounding(1);
+                point.setDirectionOfRounding(Utilities.STBD_ROUNDING);
             point.setPointType(mark.getMarkType());
             point.setCourseOrder(mark.getOrderInCourse());
             point.setMarkerId(mark.getMarkerId());
@@ -457,7 +457,7 @@ public class MapOverlayFragment extends Fragment
                 point.setStartLong(finishes.get(i).getPosition().longitude);
                 point.setEndLat(finishes.get(i + 1).getPosition().latitude);
                 point.setEndLong(finishes.get(i + 1).getPosition().longitude);
-                point.setPointType(1);
+                point.setPointType(Utilities.FINISH_MARK);
                 // The finish is ordered after all rounding marks, deleted ones included: with 3
                 // marks its order is 4.
                 point.setCourseOrder(marks.size() + 1);
