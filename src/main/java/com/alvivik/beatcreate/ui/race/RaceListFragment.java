@@ -23,6 +23,7 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.data.racemanager.RaceManager;
 import com.alvivik.beatlib.listeners.general.ScrollHandler;
 import com.alvivik.beatlib.listeners.race.RaceManagerSelectionHandler;
+import com.alvivik.beatlib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -150,7 +151,7 @@ public class RaceListFragment extends Fragment {
         DbCriteria criteria = new DbCriteria(BeatCreateApp.getCurrentUserId());
 
         // User types below 3 see only their home club's races, and only when a home club is set.
-        if (BeatCreateApp.getCurrentUserType() < 3) {
+        if (BeatCreateApp.getCurrentUserType() < Constants.USER_SUPER_ADMIN) {
             if (BeatCreateApp.readUserFromSharedPref().getHomeClubFromList() != null) {
                 criteria.getCriteriaList().add(new Criteria("organisationId", "=", "" + BeatCreateApp.readUserFromSharedPref().getHomeClubFromList().getClubId()));
             }
