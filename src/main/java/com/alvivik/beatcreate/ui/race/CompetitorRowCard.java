@@ -78,9 +78,9 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             switcher.setChecked(competitorList.get(pos).isSelectedAsParticipant());
             switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if(competitorSelectionHandler!=null){
-                        if(b){
+                        if(isChecked){
                             competitorSelectionHandler.onCompetitorSelected(competitorList.get(pos));
                         } else {
                             competitorSelectionHandler.onCompetitorDeSelected(competitorList.get(pos));

@@ -156,10 +156,10 @@ public class RaceHomeFragment extends Fragment {
 
         statusSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The index picks from nameList, so the order of the three entries defines the
                 // mapping.
-                raceManagerViewModel.getRaceManager().getValue().setStatus(nameList.get(i));
+                raceManagerViewModel.getRaceManager().getValue().setStatus(nameList.get(position));
             }
         });
 
@@ -185,10 +185,10 @@ public class RaceHomeFragment extends Fragment {
 
         raceOrganisationSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The id is found by a case-insensitive name match. If two clubs share a name, the
                 // last one in the list wins.
-                String selected = (String) adapterView.getItemAtPosition(i);
+                String selected = (String) adapterView.getItemAtPosition(position);
 
                 for (Club club : BeatCreateApp.readUserFromSharedPref().getClubList()) {
                     if (club.getClubName().equalsIgnoreCase(selected)) {

@@ -178,7 +178,7 @@ public class RaceListFragment extends Fragment {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
                 // Only the status changes. The race stays in raceManagerList, and
                 // notifyDataSetChanged rebinds it, showing "Deleted" in the status label.
