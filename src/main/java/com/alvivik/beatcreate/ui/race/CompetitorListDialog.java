@@ -308,7 +308,7 @@ public class CompetitorListDialog extends BottomSheetDialogFragment {
         // Must be read before getCompetitors, which branches on it. Observers are attached before
         // the first request is sent.
         displayForTrackSelection = CompetitorListDialogArgs.fromBundle(getArguments()).getDisplayOnlySelectedCompetitors();
-        competitorRowView = (RecyclerView) view.findViewById(R.id.competitorListView);
+        competitorRowView = view.findViewById(R.id.competitorListView);
         competitorRowView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         competitorRowView.setLayoutManager(mLayoutManager);

@@ -71,7 +71,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             String text = competitorList.get(pos).getEntry().getSailor().getFullName() + "  " + Utilities.formatShortTime(competitorList.get(pos).getRace().getStartTime());
             ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText(text);
             ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText(competitorList.get(pos).getEntry().getBoat().getEquipmentType());
-            SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
+            SwitchMaterial switcher = holder.mCardView.findViewById(R.id.competitorSelectSwitch);
             // The recycled switch takes its state with no listener, so binding calls neither
             // onCompetitorSelected nor onCompetitorDeSelected.
             switcher.setOnCheckedChangeListener(null);
@@ -92,7 +92,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TextView) holder.mCardView.findViewById(R.id.courseName)).setText("Not Found");
             ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText("");
             ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText("");
-            SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
+            SwitchMaterial switcher = holder.mCardView.findViewById(R.id.competitorSelectSwitch);
             switcher.setOnCheckedChangeListener(null);
             switcher.setChecked(false);
         }
@@ -150,7 +150,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

@@ -447,13 +447,13 @@ public class RaceHomeFragment extends Fragment {
         // onViewCreated returns.
         addObservers();
 
-        raceTimeButton = (Button)view.findViewById(R.id.raceTimeButton);
-        raceName = (TextInputLayout) view.findViewById(R.id.raceName);
-        raceDateText = (TextInputLayout) view.findViewById(R.id.raceDate);
-        raceTimeText = (TextInputLayout) view.findViewById(R.id.raceTime);
-        raceOrganisation = (TextInputLayout) view.findViewById(R.id.raceOrganisation);
-        raceDescription = (TextInputLayout) view.findViewById(R.id.raceDescription);
-        selectedCourseText = (TextInputLayout) view.findViewById(R.id.selectedCourse);
+        raceTimeButton = view.findViewById(R.id.raceTimeButton);
+        raceName = view.findViewById(R.id.raceName);
+        raceDateText = view.findViewById(R.id.raceDate);
+        raceTimeText = view.findViewById(R.id.raceTime);
+        raceOrganisation = view.findViewById(R.id.raceOrganisation);
+        raceDescription = view.findViewById(R.id.raceDescription);
+        selectedCourseText = view.findViewById(R.id.selectedCourse);
         createStatusSpinner(view);
         createRaceOrganisationSpinner(view);
         raceName.getEditText().setText(raceManagerViewModel.getRaceName());

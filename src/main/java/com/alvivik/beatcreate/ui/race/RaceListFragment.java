@@ -89,9 +89,7 @@ public class RaceListFragment extends Fragment {
         addObservers();
         getRaceManagers();
 
-        RecyclerView raceListView  = (RecyclerView) view.findViewById(R.id.raceListView);
-
-        raceRowView = raceListView;
+        raceRowView = view.findViewById(R.id.raceListView);
         addListeners();
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView

@@ -86,17 +86,17 @@ public class RaceRowCard extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
 
         if (raceList.get(pos) != null ) {
-            TextView raceNameLabel = (TextView) holder.mCardView.findViewById(R.id.raceNameLabel);
+            TextView raceNameLabel = holder.mCardView.findViewById(R.id.raceNameLabel);
             raceNameLabel.setText(raceList.get(pos).getRaceName());
 
-            TextView raceLocationLabel = (TextView) holder.mCardView.findViewById(R.id.raceLocationLabel);
+            TextView raceLocationLabel = holder.mCardView.findViewById(R.id.raceLocationLabel);
             raceLocationLabel.setText(raceList.get(pos).getStatus());
 
-            TextView raceDateField = (TextView) holder.mCardView.findViewById(R.id.raceCreatedDateField);
+            TextView raceDateField = holder.mCardView.findViewById(R.id.raceCreatedDateField);
 
             raceDateField.setText(formatter.format(raceList.get(pos).getRaceDate().toDate()));
         } else {
-            TextView raceNameLabel = (TextView) holder.mCardView.findViewById(R.id.raceName);
+            TextView raceNameLabel = holder.mCardView.findViewById(R.id.raceName);
             raceNameLabel.setText("Not Found");
         }
 
