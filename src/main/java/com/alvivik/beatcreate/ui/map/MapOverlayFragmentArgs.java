@@ -27,16 +27,16 @@ public class MapOverlayFragmentArgs implements NavArgs {
         // A missing key falls back to false, so args made here always hold both keys and the
         // getters can unbox without a null check.
         if (bundle.containsKey("displayCompetitorsTracks")) {
-            boolean z = bundle.getBoolean("displayCompetitorsTracks");
-            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+            boolean displayCompetitorsTracks = bundle.getBoolean("displayCompetitorsTracks");
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", displayCompetitorsTracks);
         } else {
-            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", Boolean.valueOf(false));
+            mapOverlayFragmentArgs.arguments.put("displayCompetitorsTracks", false);
         }
         if (bundle.containsKey("isAddingFixedMarks")) {
-            boolean z2 = bundle.getBoolean("isAddingFixedMarks");
-            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(z2));
+            boolean isAddingFixedMarks = bundle.getBoolean("isAddingFixedMarks");
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", isAddingFixedMarks);
         } else {
-            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", Boolean.valueOf(false));
+            mapOverlayFragmentArgs.arguments.put("isAddingFixedMarks", false);
         }
         return mapOverlayFragmentArgs;
     }
@@ -46,11 +46,11 @@ public class MapOverlayFragmentArgs implements NavArgs {
      * existing args, ensures it.
      */
     public boolean getDisplayCompetitorsTracks() {
-        return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+        return (boolean) this.arguments.get("displayCompetitorsTracks");
     }
 
     public boolean getIsAddingFixedMarks() {
-        return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+        return (boolean) this.arguments.get("isAddingFixedMarks");
     }
 
     /**
@@ -60,19 +60,19 @@ public class MapOverlayFragmentArgs implements NavArgs {
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         if (this.arguments.containsKey("displayCompetitorsTracks")) {
-            bundle.putBoolean("displayCompetitorsTracks", ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue());
+            bundle.putBoolean("displayCompetitorsTracks", (boolean) this.arguments.get("displayCompetitorsTracks"));
         } else {
             bundle.putBoolean("displayCompetitorsTracks", false);
         }
         if (this.arguments.containsKey("isAddingFixedMarks")) {
-            bundle.putBoolean("isAddingFixedMarks", ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue());
+            bundle.putBoolean("isAddingFixedMarks", (boolean) this.arguments.get("isAddingFixedMarks"));
         } else {
             bundle.putBoolean("isAddingFixedMarks", false);
         }
         return bundle;
     }
 
-    @Override // java.lang.Object
+    @Override
     public boolean equals(Object obj) {
         if (this == obj) {
             return true;
@@ -87,14 +87,14 @@ public class MapOverlayFragmentArgs implements NavArgs {
         return true;
     }
 
-    @Override // java.lang.Object
+    @Override
     public int hashCode() {
         // Example: tracks shown and not adding marks gives (1 + 31) * 31 + 0 = 992, and both false
         // gives 961.
         return (((getDisplayCompetitorsTracks() ? 1 : 0) + 31) * 31) + (getIsAddingFixedMarks() ? 1 : 0);
     }
 
-    @Override // java.lang.Object
+    @Override
     public String toString() {
         return "MapOverlayFragmentArgs{displayCompetitorsTracks=" + getDisplayCompetitorsTracks() + ", isAddingFixedMarks=" + getIsAddingFixedMarks() + "}";
     }
@@ -114,31 +114,30 @@ public class MapOverlayFragmentArgs implements NavArgs {
          * Copies the map, so later setters leave the source args unchanged.
          */
         public Builder(MapOverlayFragmentArgs mapOverlayFragmentArgs) {
-            HashMap hashMap = new HashMap();
-            this.arguments = hashMap;
-            hashMap.putAll(mapOverlayFragmentArgs.arguments);
+            this.arguments = new HashMap();
+            this.arguments.putAll(mapOverlayFragmentArgs.arguments);
         }
 
         public MapOverlayFragmentArgs build() {
             return new MapOverlayFragmentArgs(this.arguments);
         }
 
-        public Builder setDisplayCompetitorsTracks(boolean z) {
-            this.arguments.put("displayCompetitorsTracks", Boolean.valueOf(z));
+        public Builder setDisplayCompetitorsTracks(boolean displayCompetitorsTracks) {
+            this.arguments.put("displayCompetitorsTracks", displayCompetitorsTracks);
             return this;
         }
 
-        public Builder setIsAddingFixedMarks(boolean z) {
-            this.arguments.put("isAddingFixedMarks", Boolean.valueOf(z));
+        public Builder setIsAddingFixedMarks(boolean isAddingFixedMarks) {
+            this.arguments.put("isAddingFixedMarks", isAddingFixedMarks);
             return this;
         }
 
         public boolean getDisplayCompetitorsTracks() {
-            return ((Boolean) this.arguments.get("displayCompetitorsTracks")).booleanValue();
+            return (boolean) this.arguments.get("displayCompetitorsTracks");
         }
 
         public boolean getIsAddingFixedMarks() {
-            return ((Boolean) this.arguments.get("isAddingFixedMarks")).booleanValue();
+            return (boolean) this.arguments.get("isAddingFixedMarks");
         }
     }
 }

@@ -57,22 +57,22 @@ public class MapOverlayFragmentDirections {
             this.arguments = new HashMap();
         }
 
-        public MapToCompetitorsTracksAction setDisplayOnlySelectedCompetitors(boolean z) {
-            this.arguments.put("displayOnlySelectedCompetitors", Boolean.valueOf(z));
+        public MapToCompetitorsTracksAction setDisplayOnlySelectedCompetitors(boolean displayOnlySelectedCompetitors) {
+            this.arguments.put("displayOnlySelectedCompetitors", displayOnlySelectedCompetitors);
             return this;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         public int getActionId() {
             return R.id.mapToCompetitorsTracksAction;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         @SuppressWarnings("unchecked")
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
             if (this.arguments.containsKey("displayOnlySelectedCompetitors")) {
-                bundle.putBoolean("displayOnlySelectedCompetitors", ((Boolean) this.arguments.get("displayOnlySelectedCompetitors")).booleanValue());
+                bundle.putBoolean("displayOnlySelectedCompetitors", (boolean) this.arguments.get("displayOnlySelectedCompetitors"));
             } else {
                 bundle.putBoolean("displayOnlySelectedCompetitors", false);
             }
@@ -80,10 +80,10 @@ public class MapOverlayFragmentDirections {
         }
 
         public boolean getDisplayOnlySelectedCompetitors() {
-            return ((Boolean) this.arguments.get("displayOnlySelectedCompetitors")).booleanValue();
+            return (boolean) this.arguments.get("displayOnlySelectedCompetitors");
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (this == obj) {
                 return true;
@@ -98,13 +98,13 @@ public class MapOverlayFragmentDirections {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // Example with the flag true: (1 + 31) * 31 = 992, plus the action id.
             return (((getDisplayOnlySelectedCompetitors() ? 1 : 0) + 31) * 31) + getActionId();
         }
 
-        @Override // java.lang.Object
+        @Override
         public String toString() {
             return "MapToCompetitorsTracksAction(actionId=" + getActionId() + "){displayOnlySelectedCompetitors=" + getDisplayOnlySelectedCompetitors() + "}";
         }
@@ -140,12 +140,12 @@ public class MapOverlayFragmentDirections {
             return this;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         public int getActionId() {
             return R.id.mapToCourseAlertAction;
         }
 
-        @Override // androidx.navigation.NavDirections
+        @Override
         @SuppressWarnings("unchecked")
         public Bundle getArguments() {
             Bundle bundle = new Bundle();
@@ -184,7 +184,7 @@ public class MapOverlayFragmentDirections {
             return (MapMarker) this.arguments.get("markToEdit");
         }
 
-        @Override // java.lang.Object
+        @Override
         public boolean equals(Object obj) {
             if (this == obj) {
                 return true;
@@ -221,14 +221,14 @@ public class MapOverlayFragmentDirections {
             return true;
         }
 
-        @Override // java.lang.Object
+        @Override
         public int hashCode() {
             // A null position or mark contributes 0, matching equals, which treats two nulls as
             // equal.
             return (((((getCurrentPosition() != null ? getCurrentPosition().hashCode() : 0) + 31) * 31) + (getMarkToEdit() != null ? getMarkToEdit().hashCode() : 0)) * 31) + getActionId();
         }
 
-        @Override // java.lang.Object
+        @Override
         public String toString() {
             return "MapToCourseAlertAction(actionId=" + getActionId() + "){currentPosition=" + getCurrentPosition() + ", markToEdit=" + getMarkToEdit() + "}";
         }

@@ -44,8 +44,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (viewType == VIEW_TYPE_ITEM) {
             mView = (MaterialCardView) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_competitor_row, parent, false);
-            CourseViewHolder vh = new CourseViewHolder(mView);
-            return vh;
+            return new CourseViewHolder(mView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
             return new LoadingViewHolder(view);
@@ -72,16 +71,16 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             String text = competitorList.get(pos).getEntry().getSailor().getFullName() + "  " + Utilities.formatShortTime(competitorList.get(pos).getRace().getStartTime());
             ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText(text);
             ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText(competitorList.get(pos).getEntry().getBoat().getEquipmentType());
-            SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
+            SwitchMaterial switcher = holder.mCardView.findViewById(R.id.competitorSelectSwitch);
             // The recycled switch takes its state with no listener, so binding calls neither
             // onCompetitorSelected nor onCompetitorDeSelected.
             switcher.setOnCheckedChangeListener(null);
             switcher.setChecked(competitorList.get(pos).isSelectedAsParticipant());
             switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if(competitorSelectionHandler!=null){
-                        if(b){
+                        if(isChecked){
                             competitorSelectionHandler.onCompetitorSelected(competitorList.get(pos));
                         } else {
                             competitorSelectionHandler.onCompetitorDeSelected(competitorList.get(pos));
@@ -93,7 +92,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TextView) holder.mCardView.findViewById(R.id.courseName)).setText("Not Found");
             ((TextView) holder.mCardView.findViewById(R.id.competitorNameLabel)).setText("");
             ((TextView) holder.mCardView.findViewById(R.id.competitorEquipmentLabel)).setText("");
-            SwitchMaterial switcher = ((SwitchMaterial)holder.mCardView.findViewById(R.id.competitorSelectSwitch));
+            SwitchMaterial switcher = holder.mCardView.findViewById(R.id.competitorSelectSwitch);
             switcher.setOnCheckedChangeListener(null);
             switcher.setChecked(false);
         }
@@ -151,7 +150,7 @@ public class CompetitorRowCard extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

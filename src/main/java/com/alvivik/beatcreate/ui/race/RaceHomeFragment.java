@@ -156,10 +156,10 @@ public class RaceHomeFragment extends Fragment {
 
         statusSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The index picks from nameList, so the order of the three entries defines the
                 // mapping.
-                raceManagerViewModel.getRaceManager().getValue().setStatus(nameList.get(i));
+                raceManagerViewModel.getRaceManager().getValue().setStatus(nameList.get(position));
             }
         });
 
@@ -185,10 +185,10 @@ public class RaceHomeFragment extends Fragment {
 
         raceOrganisationSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The id is found by a case-insensitive name match. If two clubs share a name, the
                 // last one in the list wins.
-                String selected = (String) adapterView.getItemAtPosition(i);
+                String selected = (String) adapterView.getItemAtPosition(position);
 
                 for (Club club : BeatCreateApp.readUserFromSharedPref().getClubList()) {
                     if (club.getClubName().equalsIgnoreCase(selected)) {
@@ -435,8 +435,7 @@ public class RaceHomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_race_home, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_race_home, container, false);
     }
 
     @Override
@@ -448,13 +447,13 @@ public class RaceHomeFragment extends Fragment {
         // onViewCreated returns.
         addObservers();
 
-        raceTimeButton = (Button)view.findViewById(R.id.raceTimeButton);
-        raceName = (TextInputLayout) view.findViewById(R.id.raceName);
-        raceDateText = (TextInputLayout) view.findViewById(R.id.raceDate);
-        raceTimeText = (TextInputLayout) view.findViewById(R.id.raceTime);
-        raceOrganisation = (TextInputLayout) view.findViewById(R.id.raceOrganisation);
-        raceDescription = (TextInputLayout) view.findViewById(R.id.raceDescription);
-        selectedCourseText = (TextInputLayout) view.findViewById(R.id.selectedCourse);
+        raceTimeButton = view.findViewById(R.id.raceTimeButton);
+        raceName = view.findViewById(R.id.raceName);
+        raceDateText = view.findViewById(R.id.raceDate);
+        raceTimeText = view.findViewById(R.id.raceTime);
+        raceOrganisation = view.findViewById(R.id.raceOrganisation);
+        raceDescription = view.findViewById(R.id.raceDescription);
+        selectedCourseText = view.findViewById(R.id.selectedCourse);
         createStatusSpinner(view);
         createRaceOrganisationSpinner(view);
         raceName.getEditText().setText(raceManagerViewModel.getRaceName());

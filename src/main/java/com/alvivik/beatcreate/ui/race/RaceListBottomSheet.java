@@ -24,7 +24,7 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
      * Tag under which the child list fragment is registered, so it can be found again with
      * findFragmentByTag.
      */
-    private static final String COURSE_FRAG_TAG = "RaceTag";
+    private static final String RACE_LIST_FRAG_TAG = "RaceTag";
 
     public RaceListBottomSheet() {
 
@@ -36,28 +36,28 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
 
     private void createNewFragments() {
 
-        FragmentTransaction tx1 = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         raceListFragment = new RaceListFragment();
 
-        tx1.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
-        tx1.commit();
+        transaction.replace(R.id.fragment_race_list, raceListFragment, RACE_LIST_FRAG_TAG);
+        transaction.commit();
     }
 
     /**
-     * Expects a fragment already registered under COURSE_FRAG_TAG in the child manager, because
+     * Expects a fragment already registered under RACE_LIST_FRAG_TAG in the child manager, because
      * findFragmentByTag returns null otherwise.
      */
     private void reinstateFragments() {
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction tx1 = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         raceListFragment =
-                (RaceListFragment) fm.findFragmentByTag(COURSE_FRAG_TAG);
+                (RaceListFragment) fm.findFragmentByTag(RACE_LIST_FRAG_TAG);
 
-        tx1.replace(R.id.fragment_race_list, raceListFragment, COURSE_FRAG_TAG);
-        tx1.commit();
+        transaction.replace(R.id.fragment_race_list, raceListFragment, RACE_LIST_FRAG_TAG);
+        transaction.commit();
     }
 
     @Override
@@ -69,8 +69,7 @@ public class RaceListBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bottomsheet_race_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.bottomsheet_race_list, container, false);
     }
 
     @Override

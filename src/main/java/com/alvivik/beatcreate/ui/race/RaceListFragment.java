@@ -23,6 +23,7 @@ import com.alvivik.beatlib.data.DbCriteria;
 import com.alvivik.beatlib.data.racemanager.RaceManager;
 import com.alvivik.beatlib.listeners.general.ScrollHandler;
 import com.alvivik.beatlib.listeners.race.RaceManagerSelectionHandler;
+import com.alvivik.beatlib.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -88,9 +89,7 @@ public class RaceListFragment extends Fragment {
         addObservers();
         getRaceManagers();
 
-        RecyclerView raceListView  = (RecyclerView) view.findViewById(R.id.raceListView);
-
-        raceRowView = raceListView;
+        raceRowView = view.findViewById(R.id.raceListView);
         addListeners();
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -150,7 +149,7 @@ public class RaceListFragment extends Fragment {
         DbCriteria criteria = new DbCriteria(BeatCreateApp.getCurrentUserId());
 
         // User types below 3 see only their home club's races, and only when a home club is set.
-        if (BeatCreateApp.getCurrentUserType() < 3) {
+        if (BeatCreateApp.getCurrentUserType() < Constants.USER_SUPER_ADMIN) {
             if (BeatCreateApp.readUserFromSharedPref().getHomeClubFromList() != null) {
                 criteria.getCriteriaList().add(new Criteria("organisationId", "=", "" + BeatCreateApp.readUserFromSharedPref().getHomeClubFromList().getClubId()));
             }
@@ -177,7 +176,7 @@ public class RaceListFragment extends Fragment {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
                 // Only the status changes. The race stays in raceManagerList, and
                 // notifyDataSetChanged rebinds it, showing "Deleted" in the status label.
@@ -289,8 +288,6 @@ public class RaceListFragment extends Fragment {
      * @return A new instance of fragment RaceListFragment.
      */
     public static RaceListFragment newInstance(String param1, String param2) {
-        RaceListFragment fragment = new RaceListFragment();
-
-        return fragment;
+        return new RaceListFragment();
     }
 }
