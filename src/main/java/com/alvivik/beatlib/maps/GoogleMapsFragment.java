@@ -504,13 +504,13 @@ public class GoogleMapsFragment extends Fragment{
         }
 
         if(mGoogleMap != null){
-            Polyline people = drawnRoutes.get(routeId);
+            Polyline polyline = drawnRoutes.get(routeId);
 
-            if(people !=  null){
+            if(polyline !=  null){
 
-                people.setPoints(routePoints);
-                people.setColor(color);
-                drawnRoutes.put(routeId, people);
+                polyline.setPoints(routePoints);
+                polyline.setColor(color);
+                drawnRoutes.put(routeId, polyline);
             }
 
         }
@@ -533,12 +533,12 @@ public class GoogleMapsFragment extends Fragment{
         }
 
         if(mGoogleMap != null){
-            Polyline people = mGoogleMap.addPolyline(new PolylineOptions().
+            Polyline polyline = mGoogleMap.addPolyline(new PolylineOptions().
                     clickable(true).
                     addAll(routePoints).
                     width(2).
                     color(color));
-            drawnRoutes.put(tag, people);
+            drawnRoutes.put(tag, polyline);
         }
 
         fitTo(routePoints);
