@@ -36,6 +36,7 @@ import com.alvivik.beatlib.data.RouteDef;
 import com.alvivik.beatlib.data.SprintDef;
 import com.alvivik.beatlib.listeners.map.GoogleMapHandler;
 import com.alvivik.beatlib.models.CourseDataModel;
+import com.alvivik.beatlib.utils.Constants;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -118,8 +119,8 @@ public class GoogleMapsFragment extends Fragment{
     private void createLocationServices(){
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setInterval(5000);
-        locationRequest.setFastestInterval(10000);
+        locationRequest.setInterval(Constants.LOCATION_INTERVAL);
+        locationRequest.setFastestInterval(Constants.FASTEST_LOCATION_INTERVAL);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
