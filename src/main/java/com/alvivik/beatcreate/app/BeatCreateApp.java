@@ -77,9 +77,9 @@ public class BeatCreateApp extends Application
 		{
 			json = mapper.writeValueAsString(login);
 		} 
-		catch (JsonProcessingException e1) 
+		catch (JsonProcessingException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	    
 	    SharedPreferences pref =
@@ -148,9 +148,9 @@ public class BeatCreateApp extends Application
 		{
 			json = mapper.writeValueAsString(user);
 		} 
-		catch (JsonProcessingException e1) 
+		catch (JsonProcessingException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	    
 	    SharedPreferences pref =
