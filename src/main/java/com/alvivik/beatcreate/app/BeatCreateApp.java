@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.alvivik.beatlib.data.Login;
 import com.alvivik.beatlib.data.User;
+import com.alvivik.beatlib.utils.Constants;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -106,7 +107,7 @@ public class BeatCreateApp extends Application
 	
 	public static int getCurrentUserType()
 	{
-		int userType = 1; // Default when no user is stored
+		int userType = Constants.USER_USER; // Default when no user is stored
 		
 		User currentUser = readUserFromSharedPref();
 		if (currentUser != null)
