@@ -56,7 +56,7 @@ public class FixedMarker implements Parcelable
 		setAvailable(in.readBoolean());		
 		setAdministratorId(in.readInt());
 		setMarkerType(in.readInt());
-		position = (LatLng)in.readParcelable(LatLng.class.getClassLoader());
+		position = in.readParcelable(LatLng.class.getClassLoader());
 		title = in.readString();
     }
 	

@@ -53,7 +53,7 @@ public class MapMarker implements Parcelable
 		markType = in.readInt();
 		orderInCourse = in.readInt();
 		fixedMarkId = in.readInt();
-		position = (LatLng)in.readParcelable(LatLng.class.getClassLoader());
+		position = in.readParcelable(LatLng.class.getClassLoader());
 		title = in.readString();
     }
 	
