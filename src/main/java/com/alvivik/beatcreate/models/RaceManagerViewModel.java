@@ -97,7 +97,7 @@ public class RaceManagerViewModel extends ViewModel {
      * date is used for both raceDate and startTime. A GroupRace is appended for each selected
      * competitor, so each call adds another set to the existing list.
      */
-    public com.alvivik.beatlib.data.racemanager.RaceManager createRaceManager(long startMillis, long endMillis){
+    public RaceManager createRaceManager(long startMillis, long endMillis){
         parentRace.setCourseId(getCourse().getCourseId());
         parentRace.setCourse(getCourse());
         parentRace.setAvailableToJoin(false);
@@ -129,7 +129,7 @@ public class RaceManagerViewModel extends ViewModel {
      * Group races with no race are skipped. A competitor takes the first race entry, if there is
      * one. Every loaded competitor is marked as selected.
      */
-    public void setFromServer(com.alvivik.beatlib.data.racemanager.RaceManager fromServer){
+    public void setFromServer(RaceManager fromServer){
         resetValues();
         raceManager.setValue(fromServer);
         setRaceName(raceManager.getValue().getRaceName());
@@ -162,7 +162,7 @@ public class RaceManagerViewModel extends ViewModel {
      * selectedRaces is emptied here.
      */
     public void resetValues(){
-        raceManager.setValue(new com.alvivik.beatlib.data.racemanager.RaceManager());
+        raceManager.setValue(new RaceManager());
         setRaceName("");
         setRaceDate(new DateTime());
         description = "";
@@ -245,11 +245,11 @@ public class RaceManagerViewModel extends ViewModel {
      * list raises basicRaceCreated. Otherwise the results are published. Any other code becomes
      * "code: message", and a transport failure is always reported as "503: ...".
      */
-    public void createMultiEntryRace(com.alvivik.beatlib.data.racemanager.RaceManager raceManager){
-        Call<com.alvivik.beatlib.data.racemanager.RaceManager>call = createService.createMultiEntryRace(raceManager);
-        call.enqueue(new Callback<com.alvivik.beatlib.data.racemanager.RaceManager>() {
+    public void createMultiEntryRace(RaceManager raceManager){
+        Call<RaceManager>call = createService.createMultiEntryRace(raceManager);
+        call.enqueue(new Callback<RaceManager>() {
             @Override
-            public void onResponse(Call<com.alvivik.beatlib.data.racemanager.RaceManager> call, Response<com.alvivik.beatlib.data.racemanager.RaceManager> response) {
+            public void onResponse(Call<RaceManager> call, Response<RaceManager> response) {
                 if (response.code() == 200){
                     setFromServer(response.body());
                     if (response.body().getResults().size() == 0){
@@ -262,7 +262,7 @@ public class RaceManagerViewModel extends ViewModel {
                 }
             }
             @Override
-            public void onFailure(Call<com.alvivik.beatlib.data.racemanager.RaceManager> call, Throwable t) {
+            public void onFailure(Call<RaceManager> call, Throwable t) {
                 System.out.println(t.getMessage());
                 errorMessage.setValue("503: " + t.getLocalizedMessage());
             }
@@ -274,10 +274,10 @@ public class RaceManagerViewModel extends ViewModel {
      * ..." formats.
      */
     public void getRaceManagers(DbCriteria dbCriteria){
-        Call<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>>call = createService.getRaceManagers(dbCriteria);
-        call.enqueue(new Callback<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>>() {
+        Call<ArrayList<RaceManager>>call = createService.getRaceManagers(dbCriteria);
+        call.enqueue(new Callback<ArrayList<RaceManager>>() {
             @Override
-            public void onResponse(Call<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>> call, Response<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>> response) {
+            public void onResponse(Call<ArrayList<RaceManager>> call, Response<ArrayList<RaceManager>> response) {
                 if (response.code() == 200){
                     getRaceManagersLiveData().setValue(response.body());
                 } else {
@@ -285,7 +285,7 @@ public class RaceManagerViewModel extends ViewModel {
                 }
             }
             @Override
-            public void onFailure(Call<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>> call, Throwable t) {
+            public void onFailure(Call<ArrayList<RaceManager>> call, Throwable t) {
                 System.out.println(t.getMessage());
                 errorMessage.setValue("503: " + t.getLocalizedMessage());
             }
@@ -296,7 +296,7 @@ public class RaceManagerViewModel extends ViewModel {
      * There is no default value. It stays null until resetValues() or setFromServer() runs, and
      * prepareToCreateRace() and createRaceManager() depend on it.
      */
-    public MutableLiveData<com.alvivik.beatlib.data.racemanager.RaceManager> getRaceManager() {
+    public MutableLiveData<RaceManager> getRaceManager() {
         return raceManager;
     }
 
@@ -349,7 +349,7 @@ public class RaceManagerViewModel extends ViewModel {
         this.raceName = raceName;
     }
 
-    public MutableLiveData<ArrayList<com.alvivik.beatlib.data.racemanager.RaceManager>> getRaceManagersLiveData() {
+    public MutableLiveData<ArrayList<RaceManager>> getRaceManagersLiveData() {
         return raceManagers;
     }
 
