@@ -36,6 +36,7 @@ import com.alvivik.beatlib.data.RouteDef;
 import com.alvivik.beatlib.data.SprintDef;
 import com.alvivik.beatlib.listeners.map.GoogleMapHandler;
 import com.alvivik.beatlib.models.CourseDataModel;
+import com.alvivik.beatlib.utils.Constants;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -118,8 +119,8 @@ public class GoogleMapsFragment extends Fragment{
     private void createLocationServices(){
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.setInterval(5000);
-        locationRequest.setFastestInterval(10000);
+        locationRequest.setInterval(Constants.LOCATION_INTERVAL);
+        locationRequest.setFastestInterval(Constants.FASTEST_LOCATION_INTERVAL);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
 
@@ -504,13 +505,13 @@ public class GoogleMapsFragment extends Fragment{
         }
 
         if(mGoogleMap != null){
-            Polyline people = drawnRoutes.get(routeId);
+            Polyline polyline = drawnRoutes.get(routeId);
 
-            if(people !=  null){
+            if(polyline !=  null){
 
-                people.setPoints(routePoints);
-                people.setColor(color);
-                drawnRoutes.put(routeId, people);
+                polyline.setPoints(routePoints);
+                polyline.setColor(color);
+                drawnRoutes.put(routeId, polyline);
             }
 
         }
@@ -533,12 +534,12 @@ public class GoogleMapsFragment extends Fragment{
         }
 
         if(mGoogleMap != null){
-            Polyline people = mGoogleMap.addPolyline(new PolylineOptions().
+            Polyline polyline = mGoogleMap.addPolyline(new PolylineOptions().
                     clickable(true).
                     addAll(routePoints).
                     width(2).
                     color(color));
-            drawnRoutes.put(tag, people);
+            drawnRoutes.put(tag, polyline);
         }
 
         fitTo(routePoints);
