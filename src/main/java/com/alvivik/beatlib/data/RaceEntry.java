@@ -74,7 +74,7 @@ public class RaceEntry implements Parcelable {
 		this.sailorId = in.readInt();
 		this.boatId = in.readInt();
 		// Comes back null when a null boat was written.
-		this.boat = (Boat) in.readParcelable(Boat.class.getClassLoader());
+		this.boat = in.readParcelable(Boat.class.getClassLoader());
 		this.sailorExperience = in.readString();
 	}
 	

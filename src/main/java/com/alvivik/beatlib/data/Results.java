@@ -54,12 +54,12 @@ public class Results implements Parcelable {
 		this.numLaps = in.readInt();
 		this.averageLapTime = in.readLong();
 		// Nested parcelables come back null when null was written.
-		this.sailorsBoat = (Boat) in.readParcelable(Boat.class.getClassLoader());
+		this.sailorsBoat = in.readParcelable(Boat.class.getClassLoader());
 		this.formattedCorrectedTime = in.readString();
 		this.formattedElapsedTime = in.readString();
 		// The nested race is rebuilt through Race's own parcel constructor, so that class's field
 		// order matters here too.
-		this.race = (Race) in.readParcelable(Race.class.getClassLoader());
+		this.race = in.readParcelable(Race.class.getClassLoader());
 		this.course = in.readParcelable(CourseDef.class.getClassLoader());
 		in.readTypedList(this.laps, Lap.CREATOR);
         this.maxSpeed = in.readDouble();
