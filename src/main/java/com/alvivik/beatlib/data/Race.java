@@ -61,16 +61,16 @@ public class Race implements Parcelable {
 		this.raceDate = new DateTime(in.readLong());
 		this.startTime = new DateTime(in.readLong());
 		// Booleans travel as ints: 1 is true, any other value reads as false.
-		this.availableToJoin = (in.readInt() == 1? true : false);
+		this.availableToJoin = in.readInt() == 1;
 		in.readTypedList(this.raceEntries, RaceEntry.CREATOR);
         // Comes back null when a null course was written.
         this.course = in.readParcelable(CourseDef.class.getClassLoader());
 		this.windStrength = in.readInt();
 		this.windDirection = in.readInt();
-		this.isParent = (in.readInt() == 1? true : false);
+		this.isParent = in.readInt() == 1;
 		this.parentId = in.readInt();
 		this.raceRouteId = in.readInt();
-        this.finished = (in.readInt() == 1? true: false);
+        this.finished = in.readInt() == 1;
         this.setStartFromMillis(in.readLong());
         this.setEndAtMillis(in.readLong());
 	}
