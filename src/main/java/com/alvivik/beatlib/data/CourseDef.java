@@ -239,7 +239,7 @@ public class CourseDef implements Parcelable {
      * so each element uses its own writeToParcel.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(courseId);
         out.writeString(courseName);
         out.writeString(courseLocation);
