@@ -54,7 +54,7 @@ public class Lap implements Parcelable {
     public Lap(Parcel in) {
         id = in.readInt();
         raceId = in.readInt();
-        courseId = in.readInt();;
+        courseId = in.readInt();
         sailorId = in.readInt();
         boatId = in.readInt();
         lapDuration = in.readLong();
