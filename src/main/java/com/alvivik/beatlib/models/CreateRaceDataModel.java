@@ -94,7 +94,7 @@ public class CreateRaceDataModel extends ViewModel {
             public void onResponse(Call<ArrayList<Race>> call, Response<ArrayList<Race>> response) {
                 // Any code other than 200, including other 2xx codes, is handled as an error.
                 if (response.code() == 200) {
-                    status.setValue(new Integer(PARENT_UPDATE_COMPLETE));
+                    status.setValue(PARENT_UPDATE_COMPLETE);
                 } else {
                     if (errorMonitor != null) {
                         // 4xx is reported as unauthorized; every other non-200 code goes to
@@ -154,7 +154,7 @@ public class CreateRaceDataModel extends ViewModel {
 
     public void initRaceServer() {
         //Creating a new race so clear the previous state
-        status.setValue(new Integer(INITIAL_STATE));
+        status.setValue(INITIAL_STATE);
         getPossibleCompetitors();
     }
 
@@ -217,7 +217,7 @@ public class CreateRaceDataModel extends ViewModel {
                 if (response.code() == 200) {
                     // setValue delivers to active observers at once, so they run before parentRace
                     // is replaced by the server copy below.
-                    status.setValue(new Integer(PARENT_RACE_CREATED));
+                    status.setValue(PARENT_RACE_CREATED);
                     parentRace = response.body();
                     // Chained here so the parent update uses the id the server assigned.
                     addParentToRaces();
@@ -372,10 +372,10 @@ public class CreateRaceDataModel extends ViewModel {
             @Override
             public void onResponse(Call<ArrayList<Results>> call, Response<ArrayList<Results>> response) {
                 if (response.code() == 200) {
-                    status.setValue(new Integer(RACE_CREATION_SUCCESSFUL));
+                    status.setValue(RACE_CREATION_SUCCESSFUL);
                     resultsLiveData.setValue(response.body());
                 } else {
-                    status.setValue(new Integer(RACE_CREATION_FAILED));
+                    status.setValue(RACE_CREATION_FAILED);
                     if (errorMonitor != null) {
                         if (response.code() >=400 && response.code() < 500)
                             errorMonitor.onUnauthorized(response.code(), response.message());
@@ -387,7 +387,7 @@ public class CreateRaceDataModel extends ViewModel {
 
             @Override
             public void onFailure(Call<ArrayList<Results>> call, Throwable t) {
-                status.setValue(new Integer(RACE_CREATION_FAILED));
+                status.setValue(RACE_CREATION_FAILED);
                 if (errorMonitor != null)
                     errorMonitor.onConnectionFailure(503, t.getLocalizedMessage());
             }
@@ -418,7 +418,7 @@ public class CreateRaceDataModel extends ViewModel {
         newCourse = courseDef;
     }
 
-    public void resetStatus() {status.setValue(new Integer(INITIAL_STATE));}
+    public void resetStatus() {status.setValue(INITIAL_STATE);}
 
     public void addErrorMonitor(ErrorMonitor monitor) { errorMonitor = monitor; }
 }
