@@ -257,7 +257,7 @@ public class CreateRaceDataModel extends ViewModel {
                         if (response.body() != null) {
                             if (routeLiveData.getValue() == null)
                                 routeLiveData.setValue(new ArrayList<>());
-                            ((ArrayList<RouteOverview>)routeLiveData.getValue()).add(response.body());
+                            routeLiveData.getValue().add(response.body());
                             // Setting the same list again is what notifies observers of the
                             // append.
                             routeLiveData.setValue(routeLiveData.getValue());
