@@ -286,11 +286,11 @@ public class CreateRaceDataModel extends ViewModel {
      * successful reply, whichever call was made.
      */
     public void createCourse(boolean create, boolean update) {
-        Call<CourseDef> courseDef = null;
+        Call<CourseDef> courseCall = null;
         if (update)
-            courseDef = courseService.updateCourseDef(newCourse);
+            courseCall = courseService.updateCourseDef(newCourse);
         else
-            courseDef = courseService.createNewCourseDef(newCourse);
+            courseCall = courseService.createNewCourseDef(newCourse);
 
         Callback<CourseDef> callback = new Callback<CourseDef>() {
             @Override
@@ -330,7 +330,7 @@ public class CreateRaceDataModel extends ViewModel {
             }
         };
 
-        courseDef.enqueue(callback);
+        courseCall.enqueue(callback);
     }
 
     /**
