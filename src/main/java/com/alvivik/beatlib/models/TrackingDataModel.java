@@ -391,8 +391,8 @@ public class TrackingDataModel extends ViewModel {
      * error path in this class does nothing, including the status updates guarded by the same null
      * check.
      */
-    public void addErrorMonitor(ErrorMonitor _errorMonitor) {
-        this.errorMonitor = _errorMonitor;
+    public void addErrorMonitor(ErrorMonitor errorMonitor) {
+        this.errorMonitor = errorMonitor;
     }
 
 
