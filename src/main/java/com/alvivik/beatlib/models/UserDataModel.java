@@ -13,6 +13,7 @@ import com.alvivik.beatlib.data.boats.HandicapSystem;
 import com.alvivik.beatlib.server.ErrorMonitor;
 import com.alvivik.beatlib.server.GetUserService;
 import com.alvivik.beatlib.server.NetworkingInstance;
+import com.alvivik.beatlib.utils.Utilities;
 
 import java.util.ArrayList;
 
@@ -197,7 +198,7 @@ public class UserDataModel extends ViewModel {
     public void modifyBoat(Boat boat, int updateType) {
 
         // updateType 1 updates an existing boat, anything else adds a new one
-        Call<Boat> call = (updateType == 1 ?
+        Call<Boat> call = (updateType == Utilities.DB_UPDATE ?
                 userService.updateBoat(boat) :  userService.addBoat(boat));
 
         call.enqueue(new Callback<Boat>() {
@@ -205,7 +206,7 @@ public class UserDataModel extends ViewModel {
             public void onResponse(Call<Boat> myCall, Response<Boat> response) {
                 if (response.code() == 200) {
                     getBoatLiveData().setValue(response.body());
-                    if (updateType == 1) {
+                    if (updateType == Utilities.DB_UPDATE) {
                         // Boats are matched on getBoatId. If no boat matches, index ends equal to
                         // the list size, for example 3 for a list of 3. The size guards below then
                         // skip the change.
