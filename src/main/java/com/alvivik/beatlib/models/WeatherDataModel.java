@@ -32,7 +32,7 @@ public class WeatherDataModel extends ViewModel {
      * Coordinates become query strings by concatenation, for example 51.5 becomes "51.5".
      */
     public void getWeatherAt(double lat, double lon) {
-        Map map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // The key is sent with every request as the appid query parameter.
         map.put("appid", APIKey);
         map.put("lat",lat + "");
