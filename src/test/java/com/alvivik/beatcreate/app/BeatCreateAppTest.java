@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** L12: the stored login and user, and the current user's id and type with and without one. */
+/** BeatCreateApp's stored login and user, and the current user's id and type with and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class BeatCreateAppTest {
 

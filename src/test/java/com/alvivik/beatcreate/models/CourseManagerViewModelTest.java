@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The course-editing rules of CourseManagerViewModel that jobs A3 and A6 rest on. */
+/** The course-editing rules of CourseManagerViewModel that course editing and the track overlay rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManagerViewModelTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What jobs A7, A9 and A11 rest on in the view models: one websocket each, and failures reported. */
+/** What live course editing, race creation and live results rest on in the view models: one websocket each, and failures reported. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceManagerViewModelTest {
 

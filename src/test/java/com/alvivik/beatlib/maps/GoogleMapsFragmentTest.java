@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L10: GoogleMapsFragment hosted in the app's HomeActivity, drawing on the map stand-in. */
+/** GoogleMapsFragment hosted in the app's HomeActivity, drawing on the map stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapsFragmentTest {
     private GoogleMapsFragment fragment = new GoogleMapsFragment();

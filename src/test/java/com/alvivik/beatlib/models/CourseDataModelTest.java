@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** L1 through the library's Retrofit code and the stub server. */
+/** CourseDataModel through the library's Retrofit code and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDataModelTest {
 

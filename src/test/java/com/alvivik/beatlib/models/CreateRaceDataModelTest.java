@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L2 through the library's Retrofit code and the stub server. */
+/** CreateRaceDataModel through the library's Retrofit code and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRaceDataModelTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** L6 through the library's Retrofit code and the stub server. */
+/** FriendsDataModel through the library's Retrofit code and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsDataModelTest {
 

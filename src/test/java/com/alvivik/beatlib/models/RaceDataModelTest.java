@@ -14,7 +14,7 @@ import java.util.List;
 import static com.alvivik.testing.Races.START;
 import static org.junit.Assert.assertEquals;
 
-/** L3 through the library's Retrofit code and the stub server. */
+/** RaceDataModel through the library's Retrofit code and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceDataModelTest {
 

@@ -20,7 +20,7 @@ import static com.alvivik.beatlib.utils.Utilities.DB_UPDATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** L5 through the library's Retrofit code and the stub server. */
+/** UserDataModel through the library's Retrofit code and the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataModelTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** L7 against the stub server's weather stand-in: an answer is taken silently, failures go to the monitor. */
+/** WeatherDataModel against the stub server's weather stand-in: an answer is taken silently, failures go to the monitor. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDataModelTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** L8: BaseConn's HTTPS posts to the stub server, reported to a ServerHandler. */
+/** BaseConn's HTTPS posts to the stub server, reported to a ServerHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseConnTest {
     private final List<String> got = new ArrayList<>();

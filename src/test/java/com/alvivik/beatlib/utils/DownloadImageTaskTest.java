@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** L11: an image of the stub server into an ImageView; a URL with no image clears it. */
+/** DownloadImageTask: an image of the stub server into an ImageView; a URL with no image clears it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadImageTaskTest {
 

@@ -14,7 +14,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** L9: Utilities' date and time formats and the Beaufort scale. */
+/** Utilities' date and time formats and the Beaufort scale. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

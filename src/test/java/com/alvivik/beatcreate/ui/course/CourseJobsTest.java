@@ -86,7 +86,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Course jobs A2-A7 run as a user runs them, against the stub server, and the rules they rest on. */
+/** The course screens used as a user uses them, against the stub server, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseJobsTest {
     private FragmentActivity activity;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A8: Manage fixed marks -> the map of available fixed marks -> Add fixed mark -> the form. */
+/** Manage fixed marks -> the map of available fixed marks -> Add fixed mark -> the form. */
 @RunWith(RobolectricTestRunner.class)
 public class FixedMarkAlertFragmentTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the app starts on the home menu, and each of its buttons leads where it should. */
+/** The app starts on the home menu, and each of its buttons leads where it should. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

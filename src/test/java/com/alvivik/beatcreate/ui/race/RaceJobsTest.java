@@ -76,7 +76,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Race jobs A9-A12 through the race screens with the stub server, then the rules they rest on. */
+/** Races created, edited, followed live and deleted through the race screens with the stub server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RaceJobsTest {
 
