@@ -105,12 +105,12 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a2CreateCourse() throws Exception {
+    public void createdCourseIsStoredWithItsLinesAndMarks() throws Exception {
         start(CourseHomeActivity.class);
         click(R.id.createCourseButton);
         click(R.id.addEditCourseMarkButton);
         assertEquals("This is a required field", ((TextInputLayout) find(R.id.courseName)).getError().toString());
-        String name = "A2 " + UUID.randomUUID();
+        String name = "Create " + UUID.randomUUID();
         type(R.id.courseName, name);
         click(R.id.addEditCourseMarkButton);
         assertEquals(R.id.mapOverlayFragment, dest());
@@ -137,7 +137,7 @@ public class CourseJobsTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         click(R.id.createCourseButton);
-        String second = "A2 " + UUID.randomUUID();
+        String second = "Create " + UUID.randomUUID();
         type(R.id.courseName, second);
         click(R.id.addEditCourseMarkButton);
         startAndFinishLines();
@@ -147,8 +147,8 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a3EditCourse() throws Exception {
-        String name = "A3 " + UUID.randomUUID();
+    public void editedDetailsAndMarksAreStored() throws Exception {
+        String name = "Edit " + UUID.randomUUID();
         storeCourse(name);
         start(CourseHomeActivity.class);
         openCourse(name);
@@ -183,8 +183,8 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a4ShareCourse() throws Exception {
-        String name = "A4 " + UUID.randomUUID();
+    public void shareSendsTheCourseLink() throws Exception {
+        String name = "Share " + UUID.randomUUID();
         int id = storeCourse(name).getCourseId();
         start(CourseHomeActivity.class);
         openCourse(name);
@@ -197,8 +197,8 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a5SwipeCourseLeft() throws Exception {
-        String name = "A5 " + UUID.randomUUID();
+    public void swipeLeftDeletesTheCourse() throws Exception {
+        String name = "Swipe " + UUID.randomUUID();
         storeCourse(name);
         start(CourseHomeActivity.class);
         click(R.id.editCourseButton);
@@ -217,14 +217,14 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a6OverlayPastTrack() throws Exception {
+    public void pickedPastTracksAreDrawnAndTrimmedByTheSlider() throws Exception {
         long t0 = System.currentTimeMillis() + 3650L * 86_400_000L;
         pastTrack(t0, -1.40);
         pastTrack(t0 + 86_400_000L, -1.42);
 
         start(CourseHomeActivity.class);
         click(R.id.createCourseButton);
-        type(R.id.courseName, "A6");
+        type(R.id.courseName, "Overlay");
         click(R.id.addEditCourseMarkButton);
         click(R.id.selectTracksButton);
         RecyclerView list = current().getView().findViewById(R.id.trackListView);
@@ -282,8 +282,8 @@ public class CourseJobsTest {
     }
 
     @Test
-    public void a7LiveCoEditing() throws Exception {
-        String name = "A7 " + UUID.randomUUID();
+    public void marksAreEditedLiveWithAnotherClient() throws Exception {
+        String name = "Live " + UUID.randomUUID();
         RaceManager rm = new RaceManager();
         rm.setRaceName(name);
         rm.setStatus("Open");

@@ -95,7 +95,7 @@ public class RaceJobsTest {
     }
 
     @Test
-    public void a9CreateRaceWithCompetitorCourseAndTrack() throws Exception {
+    public void createRaceWithCompetitorCourseAndTrack() throws Exception {
         String name = "Race " + UUID.randomUUID();
         long day = randomDay();
         Race competitor = competitorRace(localMidnight(day), 3);
@@ -156,7 +156,7 @@ public class RaceJobsTest {
     }
 
     @Test
-    public void a10EditRaceFromThePagedList() throws Exception {
+    public void editRaceFromThePagedList() throws Exception {
         CourseDef course = course("Course " + UUID.randomUUID());
         for (int i = 0; i < 10; i++) manager("Filler " + i, 1, course);
         String name = "Edit " + UUID.randomUUID();
@@ -201,7 +201,7 @@ public class RaceJobsTest {
     }
 
     @Test
-    public void a11LiveResultAppearsInTheRaceResults() throws Exception {
+    public void liveResultAppearsInTheRaceResults() throws Exception {
         String name = "Live " + UUID.randomUUID();
         long day = randomDay();
         Race competitor = competitorRace(localMidnight(day), 4);
@@ -238,7 +238,7 @@ public class RaceJobsTest {
     }
 
     @Test
-    public void a12SwipeLeftShowsRaceDeleted() throws Exception {
+    public void swipeLeftShowsRaceDeleted() throws Exception {
         String name = "Swipe " + UUID.randomUUID();
         manager(name, 1, course("Course " + name));
         RecyclerView list = openRaceList();
