@@ -88,7 +88,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The course screens used as a user uses them, against the stub server, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseJobsTest {
+public class CourseScreensTest {
     private FragmentActivity activity;
     private ActivityController<? extends FragmentActivity> controller;
 

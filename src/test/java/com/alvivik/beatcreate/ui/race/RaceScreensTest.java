@@ -78,7 +78,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Races created, edited, followed live and deleted through the race screens with the stub server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class RaceJobsTest {
+public class RaceScreensTest {
 
     private ActivityController<RaceOptionsActivity> controller;
     private RaceOptionsActivity activity;
