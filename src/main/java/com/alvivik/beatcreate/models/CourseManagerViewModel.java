@@ -114,14 +114,14 @@ public class CourseManagerViewModel extends ViewModel {
         ArrayList<MapMarker> marks = new ArrayList<>();
         if(courseDef.getCoursePoints() != null){
             for(CoursePoint coursePoint : courseDef.getCoursePoints()){
-                if(coursePoint.getPointType() == 0){
+                if(coursePoint.getPointType() == Utilities.START_MARK){
                     MapMarker startMark = createMark(coursePoint, new LatLng(coursePoint.getStartLat(), coursePoint.getStartLong()));
                     startMark.setMarkerId(startMark.getMarkerId() + "--S1");
                     marks.add(startMark);
                     MapMarker endMark = createMark(coursePoint, new LatLng(coursePoint.getEndLat(), coursePoint.getEndLong()));
                     endMark.setMarkerId(endMark.getMarkerId() + "--S2");
                     marks.add(endMark);
-                } else if(coursePoint.getPointType() == 1){
+                } else if(coursePoint.getPointType() == Utilities.FINISH_MARK){
                     MapMarker startMark = createMark(coursePoint, new LatLng(coursePoint.getStartLat(), coursePoint.getStartLong()));
                     startMark.setMarkerId(startMark.getMarkerId() + "--F1");
                     marks.add(startMark);
@@ -146,13 +146,13 @@ public class CourseManagerViewModel extends ViewModel {
         for(CoursePoint point : newCoursePoints){
             point.getId();
             for(MapMarker marker : getCourseMarkers().getValue()){
-                if(point.getPointType() == 0 && marker.getMarkType() == 0){
+                if(point.getPointType() == Utilities.START_MARK && marker.getMarkType() == Utilities.START_MARK){
                     updateMarkFromPoint(point, marker);
                 }
-                if(point.getPointType() == 1 && marker.getMarkType() == 1){
+                if(point.getPointType() == Utilities.FINISH_MARK && marker.getMarkType() == Utilities.FINISH_MARK){
                     updateMarkFromPoint(point, marker);
                 }
-                if(point.getPointType() == 2 && marker.getMarkType() == 2){
+                if(point.getPointType() == Utilities.MARK && marker.getMarkType() == Utilities.MARK){
                     if(point.getMarkerId().equals(marker.getMarkerId())){
                         updateMarkFromPoint(point, marker);
                     }
@@ -179,7 +179,7 @@ public class CourseManagerViewModel extends ViewModel {
         marker.setPosition(latLng);
         marker.setTitle(coursePoint.getName());
         // A directionOfRounding of 0 means a port marker. Any other value clears the flag.
-        if(coursePoint.getDirectionOfRounding() == 0){
+        if(coursePoint.getDirectionOfRounding() == Utilities.PORT_ROUNDING){
             marker.setPortMarker(true);
         } else {
             marker.setPortMarker(false);

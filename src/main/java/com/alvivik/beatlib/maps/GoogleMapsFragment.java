@@ -37,6 +37,7 @@ import com.alvivik.beatlib.data.SprintDef;
 import com.alvivik.beatlib.listeners.map.GoogleMapHandler;
 import com.alvivik.beatlib.models.CourseDataModel;
 import com.alvivik.beatlib.utils.Constants;
+import com.alvivik.beatlib.utils.Utilities;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
@@ -282,7 +283,7 @@ public class GoogleMapsFragment extends Fragment{
 
         for (CoursePoint coursePoint : course.getCoursePoints()) {
 
-            if (coursePoint.getPointType() == 0) { //Start line
+            if (coursePoint.getPointType() == Utilities.START_MARK) { //Start line
 
                 centrePoint = new LatLng(coursePoint.getStartLat(),coursePoint.getStartLong());
 
@@ -294,7 +295,7 @@ public class GoogleMapsFragment extends Fragment{
                 routeMarkers.add(new LatLng(coursePoint.getEndLat(),coursePoint.getEndLong()));
             }
 
-            if (coursePoint.getPointType() == 1) { //Finish line
+            if (coursePoint.getPointType() == Utilities.FINISH_MARK) { //Finish line
 
                 int colour = R.drawable.finish_50;
 
@@ -305,7 +306,7 @@ public class GoogleMapsFragment extends Fragment{
                 routeMarkers.add(new LatLng(coursePoint.getEndLat(),coursePoint.getEndLong()));
             }
 
-            if (coursePoint.getPointType() == 2) { //Mark
+            if (coursePoint.getPointType() == Utilities.MARK) { //Mark
 
                 // courseMark carries over, so a mark with order 0 or less keeps the previous
                 // mark's number.
@@ -316,7 +317,7 @@ public class GoogleMapsFragment extends Fragment{
                 int colour = R.drawable.port_mark;
 
                 // Rounding direction 0 is port; any other value is starboard.
-                if (coursePoint.getDirectionOfRounding() == 0) {
+                if (coursePoint.getDirectionOfRounding() == Utilities.PORT_ROUNDING) {
 
                     colour = R.drawable.port_mark;
 
@@ -397,7 +398,7 @@ public class GoogleMapsFragment extends Fragment{
             else { //Mark
                 markName = "" + coursePoint.getCourseOrder();
 
-                if (coursePoint.getDirectionOfRounding() == 0) {
+                if (coursePoint.getDirectionOfRounding() == Utilities.PORT_ROUNDING) {
 
                     colour = R.drawable.port_mark;
 
@@ -421,7 +422,7 @@ public class GoogleMapsFragment extends Fragment{
 
         int colour = R.drawable.port_mark;
 
-        if (coursePoint.getDirectionOfRounding() == 0) {
+        if (coursePoint.getDirectionOfRounding() == Utilities.PORT_ROUNDING) {
 
             colour = R.drawable.port_mark;
 

@@ -14,6 +14,7 @@ import androidx.navigation.Navigation;
 import com.alvivik.beatcreate.R;
 import com.alvivik.beatcreate.data.MapMarker;
 import com.alvivik.beatcreate.models.CourseManagerViewModel;
+import com.alvivik.beatlib.utils.Utilities;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,7 +43,7 @@ public class CourseAlertFragment extends Fragment {
     private void updateMarkFromForm() {
         currentMarker.setTitle(courseMarkName.getEditText().getText().toString());
         int checked = markTypeGroup.getCheckedRadioButtonId();
-        currentMarker.setMarkType(checked == R.id.markTypeStart ? 0 : checked == R.id.markTypeFinish ? 1 : 2);
+        currentMarker.setMarkType(checked == R.id.markTypeStart ? Utilities.START_MARK : checked == R.id.markTypeFinish ? Utilities.FINISH_MARK : Utilities.MARK);
         currentMarker.setPortMarker(portMarkerSwitch.isChecked());
         if (markOrder.getEditText().length() > 0)
             currentMarker.setOrderInCourse(Integer.parseInt(markOrder.getEditText().getText().toString()));
@@ -80,9 +81,9 @@ public class CourseAlertFragment extends Fragment {
         } else {
             // Fill in the details of the mark
             courseMarkName.getEditText().setText(currentMarker.getTitle());
-            if (currentMarker.getMarkType() == 0)
+            if (currentMarker.getMarkType() == Utilities.START_MARK)
                 markTypeGroup.check(R.id.markTypeStart);
-            else if (currentMarker.getMarkType() == 1)
+            else if (currentMarker.getMarkType() == Utilities.FINISH_MARK)
                 markTypeGroup.check(R.id.markTypeFinish);
             ((MaterialButton) view.findViewById(R.id.saveMarkButton)).setText(R.string.update_mark);
             view.findViewById(R.id.deleteMarkButton).setVisibility(View.VISIBLE);
